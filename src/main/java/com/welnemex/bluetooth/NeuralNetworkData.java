@@ -84,8 +84,8 @@ public class NeuralNetworkData implements ColorAdjuster {
             case "LinearLayer": return input;
             case "ReluLayer": return Math.max(input, 0);
             case "SigmoidLayer": return 1 / (1 + Math.exp(-input));
-            case "TanhLayer": return input;
-            case "GaussianLayer": return input;
+            case "TanhLayer": return Math.tanh(input);
+            case "GaussianLayer": return Math.exp(-input * input);
             default: return input;
         }
     }

@@ -102,7 +102,7 @@ class ColorScanImpl implements ColorScan {
             batchedKey.put("lab", batchedIndicator.toLab(batchedIndicator.getIlluminant()).toMap());
             batchedKeys.add(batchedKey);
         }
-        result.put("batched_lab", batchedKeys);
+        result.put("batched_labs", batchedKeys);
         return result;
     }
 

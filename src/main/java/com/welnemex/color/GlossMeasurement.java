@@ -148,10 +148,9 @@ public class GlossMeasurement {
         float[] whiteRef = Objects.requireNonNull(outputSpace.parseVerificationF("white"),
                 "missing white tile for gloss device data");
         for (int i = 0; i < ambient.length; i++) {
-            // whiteRef is indexed from correctedSpectro.length - 1 (with 8 spectral values,
-            // ambient[0] uses whiteRef[7]). calibratedGlossVal needs at least ambient.length
-            // entries.
-            ambient[i] *= whiteRef[correctedSpectro.length - 1 + i] / calibratedGlossVal[i];
+            // The tile's spectral values come first, so ambient[0] uses whiteRef[correctedSpectro.length].
+            // calibratedGlossVal needs at least ambient.length entries.
+            ambient[i] *= whiteRef[correctedSpectro.length + i] / calibratedGlossVal[i];
         }
 
         double[] coefficients = outputSpace.getGlossCoefficients();

@@ -38,7 +38,7 @@ public class LCH implements Parcelable {
     }
 
     public Lab toLAB() {
-        return new Lab(this.L, this.c * Math.cos(this.h), this.c * Math.sin(this.h), this.referenceIlluminants, mObserver);
+        return new Lab(this.L, this.c * Math.cos(Math.toRadians(this.h)), this.c * Math.sin(Math.toRadians(this.h)), this.referenceIlluminants, mObserver);
     }
 
     public double getChroma() {

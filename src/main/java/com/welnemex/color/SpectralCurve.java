@@ -17,10 +17,9 @@ public class SpectralCurve extends ArrayList<SpectralPoint> implements BatchedCo
     private final String batch;
 
     public SpectralCurve(String batch, double[] data, int start, int step) {
-        // end lies one step past the last sample. Example: start 400 with 31 values at step 10
-        // gives end 710, while the last point is 700. start must be 340–830, and start > end only
-        // happens with a negative step.
-        int end = start + (data.length * step);
+        // end is the last sample. Example: start 400 with 31 values at step 10 gives end 700.
+        // start must be 340–830, and start > end only happens with a negative step.
+        int end = start + ((data.length - 1) * step);
 
         if (start < 340 || start > 830 || start > end)
             throw new IllegalArgumentException("Invalid Starting Wavelength");

@@ -331,8 +331,8 @@ public class XYZ implements Parcelable {
             return getWhitePointReference(mObserver, mIlluminants);
         }
 
-        return new double[]{Math.sqrt(X / (X + Y + Z)),
-                Math.sqrt(Y / (X + Y + Z)),
+        return new double[]{X / (X + Y + Z),
+                Y / (X + Y + Z),
                 Y};
 
     }

@@ -151,7 +151,7 @@ public final class SearchFilterSet {
 
         if (selectedFilter == null) {
             final var filter = new SearchFilter(item.getKey(), Arrays.asList(item));
-            selectedFilters.put(key, filter);
+            selectedFilters.put(item.getKey(), filter);
         } else {
             if (selectedFilter.containsValue(selectedFilterItem -> selectedFilterItem.getTranslatedValue().equalsIgnoreCase(item.getTranslatedValue()))) {
                 return; // don't add the same filter twice

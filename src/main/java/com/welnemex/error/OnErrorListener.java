@@ -1,0 +1,5 @@
+package com.welnemex.error;
+
+public interface OnErrorListener {
+    void onError(VariableException error);
+}

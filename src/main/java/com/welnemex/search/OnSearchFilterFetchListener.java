@@ -1,0 +1,5 @@
+package com.welnemex.search;
+
+public interface OnSearchFilterFetchListener {
+    void onFilterFetch(SearchFilterSet filterSet);
+}

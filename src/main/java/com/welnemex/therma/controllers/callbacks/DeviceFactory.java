@@ -1,0 +1,40 @@
+package com.welnemex.therma.controllers.callbacks;
+
+import android.bluetooth.le.ScanRecord;
+
+import com.welnemex.therma.AdvertisingPacket;
+import com.welnemex.therma.controllers.detectors.InternalDetectors;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Recognises devices from their scan records.
+ */
+public class DeviceFactory {
+
+    public interface Detector {
+        Integer getDeviceType(ScanRecord record);
+
+        AdvertisingPacket getAdvertisingPacket(ScanRecord record);
+    }
+
+    private static final List<Detector> DETECTORS = Arrays.asList(
+            new InternalDetectors.Therma2(), new InternalDetectors.ColorMuse(), new InternalDetectors.General());
+
+    /**
+     * The device type the first detector that knows the record gives, else null.
+     */
+    public static Integer getDeviceType(ScanRecord record) {
+        if (record == null) {
+            return null;
+        }
+        for (Detector detector : DETECTORS) {
+            Integer type = detector.getDeviceType(record);
+            if (type != null) {
+                return type;
+            }
+        }
+        return null;
+    }
+}

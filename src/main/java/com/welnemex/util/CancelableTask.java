@@ -1,0 +1,10 @@
+package com.welnemex.util;
+
+/**
+ * Work under way that can be stopped.
+ */
+public interface CancelableTask {
+    void cancel();
+
+    boolean isRunning();
+}

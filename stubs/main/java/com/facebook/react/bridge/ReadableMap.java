@@ -1,0 +1,26 @@
+/*
+ * Stand-in for React Native's bridge types (com.facebook.react.bridge), whose maps and arrays are
+ * native code that cannot load on the host JVM. Only the members this SDK calls, backed by a map
+ * and a list.
+ */
+package com.facebook.react.bridge;
+
+public interface ReadableMap {
+    boolean hasKey(String name);
+
+    ReadableType getType(String name);
+
+    boolean getBoolean(String name);
+
+    double getDouble(String name);
+
+    int getInt(String name);
+
+    String getString(String name);
+
+    ReadableMap getMap(String name);
+
+    ReadableArray getArray(String name);
+
+    ReadableMapKeySetIterator keySetIterator();
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for React Native's bridge types (com.facebook.react.bridge), whose maps and arrays are
+ * native code that cannot load on the host JVM. Only the members this SDK calls, backed by a map
+ * and a list.
+ */
+package com.facebook.react.bridge;
+
+public enum ReadableType {
+    Null, Boolean, Number, String, Map, Array
+}

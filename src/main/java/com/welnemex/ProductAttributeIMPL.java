@@ -5,13 +5,13 @@ import com.welnemex.product.ProductAttribute;
 /**
  * A product attribute as the JavaScript side sends it ("k", "v", "kt", "vt").
  */
-class ProductAttributeIMPL implements ProductAttribute {
+public class ProductAttributeIMPL implements ProductAttribute {
     private final String key;
     private final String value;
     private final String translatedKey;
     private final String translatedValue;
 
-    ProductAttributeIMPL(String key, String value, String translatedKey, String translatedValue) {
+    public ProductAttributeIMPL(String key, String value, String translatedKey, String translatedValue) {
         this.key = key;
         this.value = value;
         this.translatedKey = translatedKey;

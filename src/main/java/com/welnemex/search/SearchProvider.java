@@ -1,6 +1,10 @@
 package com.welnemex.search;
 
+import com.welnemex.product.ProductAttribute;
+
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -17,5 +21,15 @@ public interface SearchProvider {
      * For each key, the translated values still present among the products matching the
      * selection; empty when no product matches.
      */
-    Map<String, Collection<String>> fetchFilters(boolean inspirations, Collection<SearchFilter> selection);
+    default Map<String, Collection<String>> fetchFilters(boolean inspirations, Collection<SearchFilter> selection) {
+        Map<String, Collection<String>> values = new HashMap<>();
+        for (SearchFilter filter : fetchAllFilters(inspirations, selection)) {
+            Collection<String> translated = new ArrayList<>();
+            for (ProductAttribute attribute : filter.getAttributes()) {
+                translated.add(attribute.getTranslatedValue());
+            }
+            values.put(filter.getKey(), translated);
+        }
+        return values;
+    }
 }

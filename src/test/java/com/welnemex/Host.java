@@ -2,11 +2,16 @@ package com.welnemex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.welnemex.bluetooth.ChromaMinerService;
+import com.welnemex.bluetooth.ConnectionManager;
+import com.welnemex.therma.controllers.BluetoothLeService;
 import com.welnemex.standin.CloudStandIn;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java8.util.concurrent.CompletableFuture;
@@ -39,6 +44,40 @@ public final class Host {
                 .setPlatformKey("android").setPackageID(CloudStandIn.PACKAGE_ID).create();
         Variable.instance().initialize(configuration);
         return configuration;
+    }
+
+    /**
+     * A new default EventBus, so that no subscriber of an earlier test hears this test's events.
+     */
+    public static void resetEventBus() throws Exception {
+        java.lang.reflect.Field field = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * BluetoothLeService started and bound as the system binds it.
+     */
+    public static BluetoothLeService bindBluetoothLeService() {
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BluetoothLeService.class), service.onBind(null));
+        return service;
+    }
+
+    /**
+     * Starts ConnectionManager and binds it as Android does, with BluetoothLeService bound as the
+     * system binds it; a null key leaves EXTRA_API_KEY out.
+     */
+    public static ConnectionManager bindConnectionManager(String apiKey) {
+        bindBluetoothLeService();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectionManager.class);
+        if (apiKey != null) {
+            intent.putExtra(ConnectionManager.EXTRA_API_KEY, apiKey);
+        }
+        ConnectionManager manager = Robolectric.buildService(ConnectionManager.class, intent).create().bind().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return manager;
     }
 
     /**

@@ -23,16 +23,15 @@ public class DeviceFactory {
             new InternalDetectors.Therma2(), new InternalDetectors.ColorMuse(), new InternalDetectors.General());
 
     /**
-     * The device type the first detector that knows the record gives, else null.
+     * The first detector that knows the record, else null.
      */
-    public static Integer getDeviceType(ScanRecord record) {
+    public static Detector detect(ScanRecord record) {
         if (record == null) {
             return null;
         }
         for (Detector detector : DETECTORS) {
-            Integer type = detector.getDeviceType(record);
-            if (type != null) {
-                return type;
+            if (detector.getDeviceType(record) != null) {
+                return detector;
             }
         }
         return null;

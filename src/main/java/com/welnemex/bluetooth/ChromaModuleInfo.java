@@ -1,17 +1,54 @@
 package com.welnemex.bluetooth;
 
+import com.google.gson.annotations.Expose;
+import com.welnemex.color.Observer;
+
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+import java.util.List;
 
 /**
  * An instrument's module data, as the server sends it and the device realm keeps it.
  */
 public class ChromaModuleInfo extends RealmObject {
+    /**
+     * A colour of the calibration set: its sense counts and its D50 XYZ for each observer.
+     */
+    public static class CalibrationItem {
+        @Expose
+        private String name;
+        @Expose
+        private double[] sense;
+        @Expose
+        private double[] xyz2;
+        @Expose
+        private double[] xyz10;
+    }
+
+    @PrimaryKey
+    @Expose
     private String serialNumber;
+    @Expose
     private String model;
+    @Expose
     private String batch;
+    @Expose
     private RealmList<Double> factoryWhitePoint = new RealmList<>();
+    @Expose
     private RealmList<Double> factoryBlackPoint = new RealmList<>();
+    /**
+     * The white point of the instrument's light.
+     */
+    @Expose
+    private RealmList<Double> referenceLight = new RealmList<>();
+    @Expose
+    private RealmList<CalibrationItem> calibrationItems = new RealmList<>();
+    @Expose
+    private NeuralNetworkData neuralNetwork;
+    @Expose
+    private RealmList<NearestNeighbor.LookupTableItem> lookupTable = new RealmList<>();
 
     public String getSerialNumber() {
         return serialNumber;
@@ -37,7 +74,60 @@ public class ChromaModuleInfo extends RealmObject {
      * Fills empty factory white and black points from the calibration items named white and black.
      */
     public void applyCalibrationItemFix() {
-        throw new UnsupportedOperationException("issue 8");
+        for (CalibrationItem item : calibrationItems) {
+            if (item.name.equals("white") && factoryWhitePoint.isEmpty()) {
+                fill(factoryWhitePoint, item.sense);
+            } else if (item.name.equals("black") && factoryBlackPoint.isEmpty()) {
+                fill(factoryBlackPoint, item.sense);
+            }
+        }
+    }
+
+    private static void fill(List<Double> point, double[] sense) {
+        for (double value : sense) {
+            point.add(value);
+        }
+    }
+
+    int getCalibrationSetSize() {
+        return calibrationItems.size();
+    }
+
+    /**
+     * The calibration set's sense counts, less the factory black point; one row a colour.
+     */
+    double[][] getCalibrationSense() {
+        double[][] sense = new double[calibrationItems.size()][];
+        for (int i = 0; i < sense.length; i++) {
+            sense[i] = calibrationItems.get(i).sense.clone();
+            for (int channel = 0; channel < sense[i].length; channel++) {
+                sense[i][channel] -= factoryBlackPoint.get(channel);
+            }
+        }
+        return sense;
+    }
+
+    /**
+     * The calibration set's D50 XYZ under the observer; one row a colour.
+     */
+    double[][] getCalibrationXYZ(Observer observer) {
+        double[][] xyz = new double[calibrationItems.size()][];
+        for (int i = 0; i < xyz.length; i++) {
+            CalibrationItem item = calibrationItems.get(i);
+            xyz[i] = (observer == Observer.TEN_DEGREE ? item.xyz10 : item.xyz2).clone();
+        }
+        return xyz;
+    }
+
+    double[] getReferenceLight() {
+        return new double[]{referenceLight.get(0), referenceLight.get(1), referenceLight.get(2)};
+    }
+
+    /**
+     * The module's correction: its network, else its look-up table.
+     */
+    ColorAdjuster getColorAdjuster() {
+        return neuralNetwork != null ? neuralNetwork : new NearestNeighbor(lookupTable);
     }
 
     public SpectroInfo getSpectroInfo() {

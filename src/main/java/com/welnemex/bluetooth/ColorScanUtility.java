@@ -1,14 +1,24 @@
 package com.welnemex.bluetooth;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.welnemex.RealmManager;
 import com.welnemex.color.ColorScan;
+import com.welnemex.color.Observer;
 import com.welnemex.error.OnErrorListener;
+import com.welnemex.error.VariableException;
+import com.welnemex.util.ThreadMarshaller;
+
+import io.realm.Realm;
 
 import java8.util.concurrent.CompletableFuture;
+import java8.util.concurrent.CompletionException;
 
 /**
  * Module data of instruments, and scans rebuilt from it.
  */
 public class ColorScanUtility {
+    private static final Gson MODULE_GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
     public interface OnReCalculationCompleteListener {
         void onReCalculationComplete(ColorScan scan);
@@ -19,12 +29,42 @@ public class ColorScanUtility {
      * server, then stored. A failure completes the future with the VariableException as cause.
      */
     public static CompletableFuture<ChromaModuleInfo> getChromaModuleInfo(String mac) {
-        throw new UnsupportedOperationException("issue 8");
+        return CompletableFuture.supplyAsync(() -> {
+            try (Realm realm = Realm.getInstance(RealmManager.newDeviceConfiguration())) {
+                ChromaModuleInfo stored = realm.where(ChromaModuleInfo.class).equalTo("serialNumber", mac).findFirst();
+                if (stored != null) {
+                    return realm.copyFromRealm(stored);
+                }
+                ChromaModuleInfo info = MODULE_GSON.fromJson(ChromaMinerService.fetchDeviceData(mac), ChromaModuleInfo.class);
+                realm.executeTransaction(r -> r.insertOrUpdate(info));
+                return info;
+            } catch (VariableException e) {
+                throw new CompletionException(e);
+            }
+        });
     }
 
+    /**
+     * Rebuilds the reading of a raw colour from the stored module data of that model and batch;
+     * 9009 when none is stored.
+     */
     public static void recompute(String model, String batch, double[] raw,
                                  OnReCalculationCompleteListener listener, OnErrorListener errorListener) {
-        throw new UnsupportedOperationException("issue 8");
+        ChromaModuleInfo info;
+        try (Realm realm = Realm.getInstance(RealmManager.newDeviceConfiguration())) {
+            info = realm.where(ChromaModuleInfo.class).equalTo("model", model).equalTo("batch", batch).findFirst();
+            if (info != null) {
+                info = realm.copyFromRealm(info);
+                info.applyCalibrationItemFix();
+            }
+        }
+        if (info == null) {
+            VariableException error = new VariableException(9009, "missing locally stored data");
+            ThreadMarshaller.dispatch(() -> errorListener.onError(error));
+            return;
+        }
+        ColorScan scan = new ChromaReading.Radius(raw, Observer.TWO_DEGREE, info, -1);
+        ThreadMarshaller.dispatch(() -> listener.onReCalculationComplete(scan));
     }
 
     /**

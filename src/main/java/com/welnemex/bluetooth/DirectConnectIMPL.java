@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * ConnectionConfirmEvent initializes the instrument. Failure or confirmation cancels the task,
  * which unregisters it from EventBus.
  */
-final class DirectConnectIMPL implements CancelableTask, DeviceConnectionListener {
+public final class DirectConnectIMPL implements CancelableTask, DeviceConnectionListener {
 
     /**
      * didComplete is set only after confirmation, so that cancel then leaves the connection open.

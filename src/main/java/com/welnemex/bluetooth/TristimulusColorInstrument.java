@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Scans arrive as XYZ ScanEvents after a characteristic read. Calibration derives a per-channel
  * white point ratio from a single scan.
  */
-class TristimulusColorInstrument extends AbstractColorInstrument {
+public class TristimulusColorInstrument extends AbstractColorInstrument {
 
     private double[] whitePointRatio;
     private OnColorCaptureListener mOnColorCaptureEventListener;

@@ -209,6 +209,9 @@ public class InstrumentStandIn {
             shadow.allowCharacteristicNotification(service.getCharacteristic(UUID.fromString(uuid)));
         }
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (shadow.isClosed()) {
+                return;
+            }
             if (failConnection) {
                 app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
             } else {

@@ -66,6 +66,13 @@ public class ChromaMinerService {
     }
 
     /**
+     * A model file that the module data's output spaces name.
+     */
+    public static byte[] fetchModel(String name) throws VariableException {
+        return request("GET", "/models/" + name, "X-Api-Key", Session.API_KEY, null);
+    }
+
+    /**
      * The module data of the instrument with this serial.
      */
     public static JsonElement fetchDeviceData(String serial) throws VariableException {

@@ -1,6 +1,5 @@
 package com.welnemex.bluetooth;
 
-import com.google.gson.annotations.Expose;
 import com.welnemex.color.Observer;
 
 import io.realm.RealmList;
@@ -13,42 +12,39 @@ import java.util.List;
  * An instrument's module data, as the server sends it and the device realm keeps it.
  */
 public class ChromaModuleInfo extends RealmObject {
+    static final int SPECTRAL_CHANNELS = 32;
+    static final int AMBIENT_CHANNELS = 4;
+
     /**
      * A colour of the calibration set: its sense counts and its D50 XYZ for each observer.
      */
     public static class CalibrationItem {
-        @Expose
-        private String name;
-        @Expose
-        private double[] sense;
-        @Expose
-        private double[] xyz2;
-        @Expose
-        private double[] xyz10;
+            private String name;
+            private double[] sense;
+            private double[] xyz2;
+            private double[] xyz10;
     }
 
     @PrimaryKey
-    @Expose
     private String serialNumber;
-    @Expose
     private String model;
-    @Expose
     private String batch;
-    @Expose
     private RealmList<Double> factoryWhitePoint = new RealmList<>();
-    @Expose
     private RealmList<Double> factoryBlackPoint = new RealmList<>();
     /**
      * The white point of the instrument's light.
      */
-    @Expose
     private RealmList<Double> referenceLight = new RealmList<>();
-    @Expose
     private RealmList<CalibrationItem> calibrationItems = new RealmList<>();
-    @Expose
     private NeuralNetworkData neuralNetwork;
-    @Expose
     private RealmList<NearestNeighbor.LookupTableItem> lookupTable = new RealmList<>();
+    private SpectroInfo spectroInfo;
+    /**
+     * The field calibration: the spectral sense values of the white tile, then its ambient sense
+     * values, then its ambient gloss value.
+     */
+    private RealmList<Float> fieldCalibration = new RealmList<>();
+    private ScanCount scanCounts;
 
     public String getSerialNumber() {
         return serialNumber;
@@ -131,18 +127,39 @@ public class ChromaModuleInfo extends RealmObject {
     }
 
     public SpectroInfo getSpectroInfo() {
-        throw new UnsupportedOperationException("issue 9");
+        return spectroInfo;
+    }
+
+    ScanCount getScanCounts() {
+        return scanCounts;
+    }
+
+    private float[] fieldCalibration(int from, int count) {
+        float[] values = new float[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = fieldCalibration.get(from + i);
+        }
+        return values;
     }
 
     public float[] copyFieldCalibrationSenseValues() {
-        throw new UnsupportedOperationException("issue 9");
+        return fieldCalibration(0, SPECTRAL_CHANNELS);
     }
 
     public float parseFieldCalibrationAmbientGlossValue() {
-        throw new UnsupportedOperationException("issue 9");
+        return fieldCalibration.get(SPECTRAL_CHANNELS + AMBIENT_CHANNELS);
     }
 
     public float[] parseAmbientFieldCalibrationSenseValues() {
-        throw new UnsupportedOperationException("issue 9");
+        return fieldCalibration(SPECTRAL_CHANNELS, AMBIENT_CHANNELS);
+    }
+
+    /**
+     * Replaces the field calibration's spectral sense values.
+     */
+    void setFieldCalibrationSenseValues(float[] values) {
+        for (int i = 0; i < values.length; i++) {
+            fieldCalibration.set(i, values[i]);
+        }
     }
 }

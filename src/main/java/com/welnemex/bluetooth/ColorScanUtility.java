@@ -1,8 +1,9 @@
 package com.welnemex.bluetooth;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.welnemex.RealmManager;
+import com.welnemex.Variable;
+import com.welnemex.bluetooth.spectro.VTensorFlow;
 import com.welnemex.color.ColorScan;
 import com.welnemex.color.Observer;
 import com.welnemex.error.OnErrorListener;
@@ -11,6 +12,10 @@ import com.welnemex.util.ThreadMarshaller;
 
 import io.realm.Realm;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import java8.util.concurrent.CompletableFuture;
 import java8.util.concurrent.CompletionException;
 
@@ -18,7 +23,7 @@ import java8.util.concurrent.CompletionException;
  * Module data of instruments, and scans rebuilt from it.
  */
 public class ColorScanUtility {
-    private static final Gson MODULE_GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+    private static final Gson MODULE_GSON = new Gson();
 
     public interface OnReCalculationCompleteListener {
         void onReCalculationComplete(ColorScan scan);
@@ -36,10 +41,20 @@ public class ColorScanUtility {
                     return realm.copyFromRealm(stored);
                 }
                 ChromaModuleInfo info = MODULE_GSON.fromJson(ChromaMinerService.fetchDeviceData(mac), ChromaModuleInfo.class);
+                if (info.getSpectroInfo() != null) {
+                    for (VTensorFlow.OutputSpace space : SpectroInfo.requireOutputSpaces(info.getSpectroInfo())) {
+                        for (String model : space.getModels()) {
+                            Files.write(new File(Variable.instance().getConfiguration().getApplicationContext().getFilesDir(),
+                                    model).toPath(), ChromaMinerService.fetchModel(model));
+                        }
+                    }
+                }
                 realm.executeTransaction(r -> r.insertOrUpdate(info));
                 return info;
             } catch (VariableException e) {
                 throw new CompletionException(e);
+            } catch (IOException e) {
+                throw new CompletionException(new VariableException(9000, "could not store model: " + e.getMessage()));
             }
         });
     }

@@ -3,7 +3,11 @@ package com.welnemex.bluetooth;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
+import com.welnemex.RealmManager;
+import com.welnemex.Variable;
+import com.welnemex.bluetooth.spectro.VTensorFlow;
 import com.welnemex.color.ColorScan;
+import com.welnemex.color.SpectralCurve;
 import com.welnemex.error.OnErrorListener;
 import com.welnemex.error.VariableException;
 import com.welnemex.therma.controllers.BluetoothLeService;
@@ -11,6 +15,8 @@ import com.welnemex.therma.events.BluetoothErrorCodeEvent;
 import com.welnemex.therma.events.bluetooth.ConnectionStateChangedEvent;
 import com.welnemex.therma.events.bluetooth.SpectralScanEvent;
 import com.welnemex.util.ThreadMarshaller;
+
+import io.realm.Realm;
 
 import java.nio.ByteBuffer;
 import java.util.Collection;
@@ -28,6 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SpectroPrintColorInstrument extends AbstractColorInstrument {
 
     private ScanCount scanCounts;
+    private ChromaModuleInfo chromaModuleInfo;
     private ColorInstrument.MeasurementModes mCaptureMode;
 
     private static final boolean VERBOSE = true;
@@ -130,21 +137,94 @@ public class SpectroPrintColorInstrument extends AbstractColorInstrument {
 
     @Override
     protected <T extends ColorScan> void validateAndCalibrate(Collection<T> scans) throws VariableException {
+        // The white tile's averaged sense values become the field calibration, on the device and
+        // in the stored module data, and the 1000-scan window starts again.
+        float[] average = new float[ChromaModuleInfo.SPECTRAL_CHANNELS];
+        for (T scan : scans) {
+            double[] raw = scan.getRawColor();
+            for (int i = 0; i < average.length; i++) {
+                average[i] += raw[i] / scans.size();
+            }
+        }
+        writeCalibrationSenseValues(average);
+        chromaModuleInfo.setFieldCalibrationSenseValues(average);
+        scanCounts.setScanCounts(scanCounts.getLifetimeScanCount(), scanCounts.getLifetimeScanCount());
+        try (Realm realm = Realm.getInstance(RealmManager.newDeviceConfiguration())) {
+            realm.executeTransaction(r -> r.insertOrUpdate(chromaModuleInfo));
+        }
     }
 
     @Override
     void init(String mac, DeviceConnectionListener connectionListener, OnErrorListener errorListener) {
-        return;
+        // Ready once the module data, and with it the scan counts, is at hand.
+        ColorScanUtility.getChromaModuleInfo(mac).handle((module, ex) -> {
+            if (ex != null) {
+                Log.e("Variable-SDK", "init failed " + mac, ex);
+                ThreadMarshaller.dispatch(() -> {
+                    if (ex.getCause() instanceof VariableException) {
+                        errorListener.onError((VariableException) ex.getCause());
+                    }
+                });
+            } else {
+                chromaModuleInfo = module;
+                scanCounts = module.getScanCounts();
+                ThreadMarshaller.dispatch(() -> {
+                    connectionListener.onStateChange(5, 6, null);
+                    connectionListener.onDeviceReady(this);
+                });
+            }
+            return module;
+        });
+    }
+
+    /**
+     * The module's output space whose batch names the mode, or null.
+     */
+    private VTensorFlow.OutputSpace outputSpace(ColorInstrument.MeasurementModes mode) {
+        for (VTensorFlow.OutputSpace space : SpectroInfo.requireOutputSpaces(chromaModuleInfo.getSpectroInfo())) {
+            if (mode != null && mode == ColorScanUtility.extractMeasurementMode(chromaModuleInfo.getModel(), space.getBatch())) {
+                return space;
+            }
+        }
+        return null;
     }
 
     protected ColorInstrumentColorScan createColorScan(float[] senseValues, ColorInstrument.MeasurementModes mode, Consumer<float[]> writeCalibrationSenseValues, long options) throws VariableException {
-        // This always throws, so onEvent reports INCOMPATIBLE_MODE unless a subclass builds the
-        // scan.
-        throw VariableException.INCOMPATIBLE_MODE;
+        // A mode without an output space gives INCOMPATIBLE_MODE, which onEvent reports.
+        double[] spectrum = computeSpectrum(senseValues, mode, writeCalibrationSenseValues, options);
+        if (spectrum == null) {
+            throw VariableException.INCOMPATIBLE_MODE;
+        }
+        VTensorFlow.OutputSpace space = outputSpace(mode);
+        double[] raw = new double[senseValues.length];
+        for (int i = 0; i < raw.length; i++) {
+            raw[i] = senseValues[i];
+        }
+        return new ColorInstrumentColorScan(new SpectralCurve(space.getBatch(), spectrum, space.getWavelengthStart(),
+                space.getWavelengthStep()), getSerial(), chromaModuleInfo.getModel(), raw, null, mode);
     }
 
     protected double[] computeSpectrum(final float[] senseValues, final ColorInstrument.MeasurementModes mode, final Consumer<float[]> writeCalibrationSense, long options) {
-        return null;
+        // The mode's output space runs on the sense values; FLAG_LED_CORRECTION first scales them by
+        // the factory white over the field calibration. Null when the mode has no output space.
+        VTensorFlow.OutputSpace space = outputSpace(mode);
+        if (space == null) {
+            return null;
+        }
+        float[] input = senseValues.clone();
+        if ((options & FLAG_LED_CORRECTION) != 0) {
+            float[] correction = space.buildCorrectionFactor(getSerial(), chromaModuleInfo.copyFieldCalibrationSenseValues(), false);
+            for (int i = 0; i < input.length; i++) {
+                input[i] *= correction[i];
+            }
+        }
+        float[] output = VTensorFlow.runInference(Variable.instance().getConfiguration().getApplicationContext(),
+                space.getModels(), input, null, 0);
+        double[] spectrum = new double[output.length];
+        for (int i = 0; i < spectrum.length; i++) {
+            spectrum[i] = output[i];
+        }
+        return spectrum;
     }
 
     protected void dispatch(ColorScan scan, VariableException error) {

@@ -161,9 +161,13 @@ public class InstrumentStandIn {
 
     /**
      * The spectral sample: 32 sense values, then ambient values (4, or 5 with the gloss value),
-     * each 0..1; a scan request notifies them.
+     * each 0..1; a scan request notifies them. Null: scan requests go unanswered.
      */
     public void setSpectralSample(float[] sense, float[] ambient) {
+        if (sense == null) {
+            spectralSense = null;
+            return;
+        }
         ByteBuffer buffer = ByteBuffer.allocate(2 * (sense.length + ambient.length)).order(ByteOrder.LITTLE_ENDIAN);
         for (float value : sense) {
             buffer.putChar((char) Math.round(value * 65535));
@@ -256,7 +260,6 @@ public class InstrumentStandIn {
         }
 
         @Override
-        @SuppressWarnings("deprecation")
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
             String uuid = characteristic.getUuid().toString();
             written.put(uuid, characteristic.getValue());

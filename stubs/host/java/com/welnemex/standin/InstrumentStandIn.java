@@ -91,7 +91,7 @@ public class InstrumentStandIn {
             serial[i] = (byte) Integer.parseInt(octets[octets.length - 1 - i], 16);
         }
         set(BlueGeckoController.SERIAL_UUID, serial);
-        set(BlueGeckoController.BATTERY_VOLTAGE_UUID, le(2400));
+        set(BlueGeckoController.BATTERY_VOLTAGE_UUID, le(type == TRISTIMULUS ? 1450 : 2350));
         set(BlueGeckoController.BATTERY_SCALING_UUID,
                 ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(2.1f).array());
         shadowOf(device).setGattConnectionInterceptor(this::accept);

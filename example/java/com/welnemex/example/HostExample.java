@@ -19,8 +19,6 @@ import com.welnemex.bluetooth.AbstractColorInstrument;
 import com.welnemex.bluetooth.ColorInstrument;
 import com.welnemex.bluetooth.ConnectionManager;
 import com.welnemex.bluetooth.DeviceConnectionListener;
-import com.welnemex.bluetooth.OnColorCaptureListener;
-import com.welnemex.color.ColorScan;
 import com.welnemex.standin.CloudStandIn;
 import com.welnemex.standin.InstrumentStandIn;
 
@@ -85,20 +83,10 @@ public class HostExample {
             Host.await(() -> calibrated.get() != null, () -> null);
             tristimulus.setTristimulusSample(7846, 7570, 10791);
             spectro.setSpectralSample(sample, new float[]{0.3f, 0.31f, 0.32f, 0.33f});
-            AtomicReference<ColorScan> scan = new AtomicReference<>();
-            instrument.requestColorScan(new OnColorCaptureListener() {
-                @Override
-                public void onColorCapture(ColorInstrument colorInstrument, ColorScan colorScan) {
-                    scan.set(colorScan);
-                }
-
-                @Override
-                public void onSpectrumCapture(ColorInstrument colorInstrument, ColorScan colorScan) {
-                    scan.set(colorScan);
-                }
-            }, e -> System.out.println("scan failed: " + e.getCode()));
-            Host.await(() -> scan.get() != null, () -> null);
-            System.out.println("scan of " + instrument.getSerial() + ": " + JSONUtility.convert(scan.get().toMap()));
+            Host.Capture capture = new Host.Capture();
+            instrument.requestColorScan(capture, e -> System.out.println("scan failed: " + e.getCode()));
+            Host.await(() -> capture.scan != null, () -> null);
+            System.out.println("scan of " + instrument.getSerial() + ": " + JSONUtility.convert(capture.scan.toMap()));
         }
 
         String ids = "\"subscription_id\":\"3\",\"package_id\":\"44\"";

@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.welnemex.bluetooth.ChromaMinerService;
+import com.welnemex.bluetooth.ColorInstrument;
 import com.welnemex.bluetooth.ConnectionManager;
+import com.welnemex.bluetooth.OnColorCaptureListener;
+import com.welnemex.color.ColorScan;
 import com.welnemex.therma.controllers.BluetoothLeService;
 import com.welnemex.standin.CloudStandIn;
 
@@ -22,6 +25,23 @@ import java8.util.concurrent.CompletableFuture;
 public final class Host {
 
     private Host() {
+    }
+
+    /**
+     * Keeps the last scan an instrument reports.
+     */
+    public static class Capture implements OnColorCaptureListener {
+        public volatile ColorScan scan;
+
+        @Override
+        public void onColorCapture(ColorInstrument instrument, ColorScan colorScan) {
+            scan = colorScan;
+        }
+
+        @Override
+        public void onSpectrumCapture(ColorInstrument instrument, ColorScan colorScan) {
+            scan = colorScan;
+        }
     }
 
     public static CloudStandIn startCloud() throws Exception {

@@ -20,7 +20,6 @@ import com.welnemex.bluetooth.ColorScanUtility;
 import com.welnemex.bluetooth.ConnectionManager;
 import com.welnemex.bluetooth.DeviceConnectionListener;
 import com.welnemex.bluetooth.NeuralNetworkData;
-import com.welnemex.bluetooth.OnColorCaptureListener;
 import com.welnemex.color.ColorScan;
 import com.welnemex.color.Illuminants;
 import com.welnemex.color.LabColor;
@@ -57,7 +56,6 @@ public class InstrumentTest {
     private final List<String> states = new ArrayList<>();
     private final List<VariableException> errors = new ArrayList<>();
     private ColorInstrument ready;
-    private ColorScan scan;
 
     private final DeviceConnectionListener connection = new DeviceConnectionListener() {
         @Override
@@ -71,17 +69,7 @@ public class InstrumentTest {
         }
     };
 
-    private final OnColorCaptureListener capture = new OnColorCaptureListener() {
-        @Override
-        public void onColorCapture(ColorInstrument instrument, ColorScan colorScan) {
-            scan = colorScan;
-        }
-
-        @Override
-        public void onSpectrumCapture(ColorInstrument instrument, ColorScan colorScan) {
-            scan = colorScan;
-        }
-    };
+    private final Host.Capture capture = new Host.Capture();
 
     @Before
     public void setUp() throws Exception {
@@ -166,20 +154,20 @@ public class InstrumentTest {
         instrument.setTristimulusSample(SAMPLE[0], SAMPLE[1], SAMPLE[2]);
         tristimulus.requestColorScan(capture, errors::add);
         idle();
-        assertTrue(scan instanceof ChromaReading.Radius);
+        assertTrue(capture.scan instanceof ChromaReading.Radius);
         // The module's network adds 0.4 to L for 2° and takes 0.3 from it for 10°.
-        assertLab(52.4, 18, -22, scan.getAdjustedLabColor(Illuminants.D50, Observer.TWO_DEGREE));
-        assertLab(51.7, 18, -22, scan.getAdjustedLabColor(Illuminants.D50, Observer.TEN_DEGREE));
-        Map<String, Object> map = scan.toMap();
+        assertLab(52.4, 18, -22, capture.scan.getAdjustedLabColor(Illuminants.D50, Observer.TWO_DEGREE));
+        assertLab(51.7, 18, -22, capture.scan.getAdjustedLabColor(Illuminants.D50, Observer.TEN_DEGREE));
+        Map<String, Object> map = capture.scan.toMap();
         assertEquals("4.0", map.get("model"));
         assertEquals("chroma_d50", map.get("batch"));
         assertEquals("BBAA99887766", map.get("serial"));
         assertTrue((Float) map.get("battery") > 3);
 
         List<ColorScan> recomputed = new ArrayList<>();
-        ColorScan.calculate("4.0", "chroma_d50", scan.getRawColor(), recomputed::add, errors::add);
+        ColorScan.calculate("4.0", "chroma_d50", capture.scan.getRawColor(), recomputed::add, errors::add);
         idle();
-        assertEquals(scan.getAdjustedLabColor().getL(), recomputed.get(0).getAdjustedLabColor().getL(), 1e-9);
+        assertEquals(capture.scan.getAdjustedLabColor().getL(), recomputed.get(0).getAdjustedLabColor().getL(), 1e-9);
 
         tristimulus.requestColorScan(ColorInstrument.MeasurementModes.m1, capture, errors::add);
         idle();

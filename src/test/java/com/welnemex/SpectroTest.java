@@ -22,7 +22,6 @@ import com.welnemex.bluetooth.ColorInstrumentColorScan;
 import com.welnemex.bluetooth.ColorScanUtility;
 import com.welnemex.bluetooth.ConnectionManager;
 import com.welnemex.bluetooth.DeviceConnectionListener;
-import com.welnemex.bluetooth.OnColorCaptureListener;
 import com.welnemex.color.ColorScan;
 import com.welnemex.color.GlossMeasurement;
 import com.welnemex.error.VariableException;
@@ -53,7 +52,6 @@ public class SpectroTest {
     private ConnectionManager manager;
     private final List<VariableException> errors = new ArrayList<>();
     private AbstractColorInstrument ready;
-    private ColorScan scan;
 
     @Before
     public void setUp() throws Exception {
@@ -77,17 +75,7 @@ public class SpectroTest {
         return values;
     }
 
-    private final OnColorCaptureListener capture = new OnColorCaptureListener() {
-        @Override
-        public void onColorCapture(ColorInstrument instrument, ColorScan colorScan) {
-            scan = colorScan;
-        }
-
-        @Override
-        public void onSpectrumCapture(ColorInstrument instrument, ColorScan colorScan) {
-            scan = colorScan;
-        }
-    };
+    private final Host.Capture capture = new Host.Capture();
 
     private void waitFor(java.util.function.BooleanSupplier done) throws Exception {
         Host.await(done, () -> null);
@@ -115,7 +103,7 @@ public class SpectroTest {
         float[] white = values(32, 0.65f, 0.008f);
         instrument.setSpectralSample(white, values(4, 0.3f, 0.01f));
         ready.requestColorScan(capture, errors::add);
-        waitFor(() -> scan != null);
+        waitFor(() -> capture.scan != null);
         assertFalse("1001 scans since calibration", ready.isCalibrated());
 
         List<ColorInstrument> calibrated = new ArrayList<>();
@@ -132,16 +120,16 @@ public class SpectroTest {
             sample[i] *= 0.5f;
         }
         instrument.setSpectralSample(sample, values(4, 0.3f, 0.01f));
-        scan = null;
+        capture.scan = null;
         ready.requestColorScan(ColorInstrument.MeasurementModes.m2, capture, errors::add);
-        waitFor(() -> scan != null);
-        assertTrue(scan instanceof ColorInstrumentColorScan);
-        assertSame(ColorInstrument.MeasurementModes.m2, scan.getMeasurementMode());
+        waitFor(() -> capture.scan != null);
+        assertTrue(capture.scan instanceof ColorInstrumentColorScan);
+        assertSame(ColorInstrument.MeasurementModes.m2, capture.scan.getMeasurementMode());
         // Half the white tile reads as half of the module's 90 % white, at every wavelength.
         double[] flat = new double[31];
         java.util.Arrays.fill(flat, 0.45);
-        assertArrayEquals(flat, scan.getSpectralCurve().getRawData(), 1e-3);
-        assertEquals(400, scan.getSpectralCurve().getWavelengthStart());
+        assertArrayEquals(flat, capture.scan.getSpectralCurve().getRawData(), 1e-3);
+        assertEquals(400, capture.scan.getSpectralCurve().getWavelengthStart());
 
         ready.requestColorScan(ColorInstrument.MeasurementModes.m1, capture, errors::add);
         waitFor(() -> !errors.isEmpty());

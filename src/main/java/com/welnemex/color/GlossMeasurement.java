@@ -148,8 +148,9 @@ public class GlossMeasurement {
         float[] whiteRef = Objects.requireNonNull(outputSpace.parseVerificationF("white"),
                 "missing white tile for gloss device data");
         for (int i = 0; i < ambient.length; i++) {
-            // The tile's spectral values come first, so ambient[0] uses whiteRef[correctedSpectro.length].
-            // calibratedGlossVal needs at least ambient.length entries.
+            // The tile's spectral values come first, so ambient[0] uses
+            // whiteRef[correctedSpectro.length]. calibratedGlossVal needs at least ambient.length
+            // entries.
             ambient[i] *= whiteRef[correctedSpectro.length + i] / calibratedGlossVal[i];
         }
 

@@ -137,5 +137,14 @@ public class BridgeConversionTest {
                 + "\"color_search_opts\":{\"delta_e\":\"de_9999\",\"subscription_id\":\"3\",\"package_id\":\"44\"}}")).get();
         assertSame(ColorDelta.Types.DeltaE2000, search.getColorDeltaType());
         assertNull(search.getColorSearchTerm());
+        String[] names = {"de_cmc_11", "de_cmc_21", "de_94_gfx", "de_94_textiles", "de_1976", "de_2000"};
+        ColorDelta.Types[] types = {ColorDelta.Types.DeltaCMC_1_1, ColorDelta.Types.DeltaCMC_2_1,
+                ColorDelta.Types.Delta_1994_GraphicArts, ColorDelta.Types.DeltaE_1994_Textiles,
+                ColorDelta.Types.DeltaE_1976, ColorDelta.Types.DeltaE2000};
+        for (int i = 0; i < names.length; i++) {
+            assertSame(types[i], JSONUtility.parseSearchParams(map("{\"search_type\":\"products\",\"online_mode\":\"offline\","
+                    + "\"color_search_opts\":{\"delta_e\":\"" + names[i] + "\",\"subscription_id\":\"3\",\"package_id\":\"44\"}}"))
+                    .get().getColorDeltaType());
+        }
     }
 }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.bluetooth.BluetoothDevice;
 
 import com.google.gson.GsonBuilder;
 import com.welnemex.bluetooth.AbstractColorInstrument;
@@ -130,8 +129,16 @@ public class InstrumentTest {
         assertNull(ready);
         assertEquals(List.of("1>3"), states);
 
-        BluetoothDevice device = tristimulus().getDevice();
-        manager.getBluetoothLEService().connectDevice(device);
+        manager.connect(other.getDevice(), connection, errors::add);
+        InstrumentStandIn known = tristimulus();
+        manager.connect(known.getDevice(), connection, errors::add);
+        waitFor(() -> ready != null);
+        assertEquals("BBAA99887766", ready.getSerial());
+        assertEquals(1, states.stream().filter("3>4"::equals).count());
+
+        known.dropLink();
+        idle();
+        manager.getBluetoothLEService().connectDevice(known.getDevice());
         waitFor(() -> manager.getConnectedPeripheral() != null);
         assertEquals("BBAA99887766", manager.getConnectedPeripheral().getSerial());
     }

@@ -110,6 +110,7 @@ public class SpectroTest {
         ready.calibrate(calibrated::add, errors::add);
         waitFor(() -> !calibrated.isEmpty());
         assertTrue(ready.isCalibrated());
+        assertEquals(5004, ready.getScanCounts().getLifetimeScanCount());
         ByteBuffer written = ByteBuffer.wrap(instrument.written(BlueGeckoController.CALIBRATION_SENSE_UUID));
         for (float value : white) {
             assertEquals(value, written.getChar() / 65535f + 0.2f, 1e-4);

@@ -19,33 +19,19 @@ public abstract class BaseRealm implements Closeable {
     static final ThreadLocal<RealmObjectContext> objectContext = ThreadLocal.withInitial(RealmObjectContext::new);
 
     public static final class RealmObjectContext {
-        private BaseRealm realm;
         private Row row;
-        private ColumnInfo columnInfo;
 
         public void set(BaseRealm realm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue,
                         List<String> excludeFields) {
-            this.realm = realm;
             this.row = row;
-            this.columnInfo = columnInfo;
-        }
-
-        public BaseRealm getRealm() {
-            return realm;
         }
 
         public Row getRow() {
             return row;
         }
 
-        public ColumnInfo getColumnInfo() {
-            return columnInfo;
-        }
-
         public void clear() {
-            realm = null;
             row = null;
-            columnInfo = null;
         }
     }
 }

@@ -18,14 +18,6 @@ public class RealmConfiguration {
         this.module = builder.module;
     }
 
-    public File getRealmDirectory() {
-        return directory;
-    }
-
-    public String getRealmFileName() {
-        return name;
-    }
-
     public String getPath() {
         return new File(directory, name).getAbsolutePath();
     }

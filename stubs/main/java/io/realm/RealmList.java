@@ -6,14 +6,6 @@
 package io.realm;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 public class RealmList<E> extends ArrayList<E> {
-
-    public RealmList() {
-    }
-
-    public RealmList(Collection<? extends E> values) {
-        super(values);
-    }
 }

@@ -21,18 +21,6 @@ public class LocalProductDetail extends RealmObject {
     private RealmList<LocalProductImage> images = new RealmList<>();
     private RealmList<OfflineBatchedLabColor> batchedLabs = new RealmList<>();
 
-    public long getId() {
-        return id;
-    }
-
-    public long getPackageId() {
-        return packageId;
-    }
-
-    public boolean isInspiration() {
-        return inspiration;
-    }
-
     public RealmList<LocalProductAttribute> getAttributes() {
         return attributes;
     }

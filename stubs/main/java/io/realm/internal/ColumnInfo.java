@@ -9,19 +9,9 @@ package io.realm.internal;
  * Where a model class is stored: its table and primary key.
  */
 public abstract class ColumnInfo {
-    private final String className;
-    private final String primaryKey;
+    private final OsObjectSchemaInfo info;
 
     protected ColumnInfo(OsObjectSchemaInfo info) {
-        this.className = info.getClassName();
-        this.primaryKey = info.getPrimaryKey();
-    }
-
-    public String getClassName() {
-        return className;
-    }
-
-    public String getPrimaryKey() {
-        return primaryKey;
+        this.info = info;
     }
 }

@@ -7,16 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import com.google.gson.GsonBuilder;
 import com.welnemex.bluetooth.AbstractColorInstrument;
 import com.welnemex.bluetooth.ChromaReading;
 import com.welnemex.bluetooth.ColorInstrument;
 import com.welnemex.bluetooth.ColorScanUtility;
-import com.welnemex.bluetooth.ConnectionManager;
 import com.welnemex.bluetooth.DeviceConnectionListener;
 import com.welnemex.bluetooth.NeuralNetworkData;
 import com.welnemex.color.ColorScan;
@@ -25,15 +21,11 @@ import com.welnemex.color.LabColor;
 import com.welnemex.color.Observer;
 import com.welnemex.error.ServiceDiscoveryException;
 import com.welnemex.error.VariableException;
-import com.welnemex.standin.CloudStandIn;
 import com.welnemex.standin.InstrumentStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,17 +35,14 @@ import java.util.Map;
  * J14 connection, J15 the tristimulus instrument, J5 recalculation and J6 colour correction.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InstrumentTest {
+public class InstrumentTest extends InstrumentHost {
     /**
      * The module BBAA99887766's white tile, and a sample of Lab 52, 18, -22 (D50).
      */
     static final int[] WHITE = {30200, 32210, 28190};
     static final int[] SAMPLE = {7846, 7570, 10791};
 
-    private CloudStandIn cloud;
-    private ConnectionManager manager;
     private final List<String> states = new ArrayList<>();
-    private final List<VariableException> errors = new ArrayList<>();
     private ColorInstrument ready;
 
     private final DeviceConnectionListener connection = new DeviceConnectionListener() {
@@ -68,30 +57,10 @@ public class InstrumentTest {
         }
     };
 
-    private final Host.Capture capture = new Host.Capture();
-
-    @Before
-    public void setUp() throws Exception {
-        Host.resetEventBus();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
-        cloud = Host.startCloud();
-        Host.startSdk();
-        manager = Host.bindConnectionManager(CloudStandIn.API_KEY);
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
-
     static InstrumentStandIn tristimulus() {
         InstrumentStandIn instrument = new InstrumentStandIn("66:77:88:99:AA:BB", InstrumentStandIn.TRISTIMULUS, -50, false);
         instrument.advertise();
         return instrument;
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        Host.await(done, () -> null);
     }
 
     private AbstractColorInstrument connect(InstrumentStandIn instrument) throws Exception {

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -20,22 +17,17 @@ import com.welnemex.bluetooth.ChromaModuleInfo;
 import com.welnemex.bluetooth.ColorInstrument;
 import com.welnemex.bluetooth.ColorInstrumentColorScan;
 import com.welnemex.bluetooth.ColorScanUtility;
-import com.welnemex.bluetooth.ConnectionManager;
 import com.welnemex.bluetooth.DeviceConnectionListener;
 import com.welnemex.color.ColorScan;
 import com.welnemex.color.GlossMeasurement;
 import com.welnemex.error.VariableException;
-import com.welnemex.standin.CloudStandIn;
 import com.welnemex.standin.InstrumentStandIn;
 import com.welnemex.therma.controllers.BlueGeckoController;
 import com.welnemex.therma.events.bluetooth.SpectralScanEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
@@ -47,25 +39,8 @@ import java.util.List;
  * J16 the spectro-print instrument and J7 gloss.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SpectroTest {
-    private CloudStandIn cloud;
-    private ConnectionManager manager;
-    private final List<VariableException> errors = new ArrayList<>();
+public class SpectroTest extends InstrumentHost {
     private AbstractColorInstrument ready;
-
-    @Before
-    public void setUp() throws Exception {
-        Host.resetEventBus();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
-        cloud = Host.startCloud();
-        Host.startSdk();
-        manager = Host.bindConnectionManager(CloudStandIn.API_KEY);
-    }
-
-    @After
-    public void tearDown() {
-        cloud.stop();
-    }
 
     private static float[] values(int count, float first, float step) {
         float[] values = new float[count];
@@ -73,12 +48,6 @@ public class SpectroTest {
             values[i] = first + step * i;
         }
         return values;
-    }
-
-    private final Host.Capture capture = new Host.Capture();
-
-    private void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        Host.await(done, () -> null);
     }
 
     @Test

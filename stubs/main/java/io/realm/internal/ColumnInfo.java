@@ -6,12 +6,10 @@
 package io.realm.internal;
 
 /**
- * Where a model class is stored: its table and primary key.
+ * The stored shape of a model class.
  */
 public abstract class ColumnInfo {
-    private final OsObjectSchemaInfo info;
 
     protected ColumnInfo(OsObjectSchemaInfo info) {
-        this.info = info;
     }
 }

@@ -7,21 +7,15 @@ package io.realm.internal;
 
 public class OsObjectSchemaInfo {
     private final String className;
-    private final String primaryKey;
 
     /**
-     * primaryKey is the name of the primary key field, or null.
+     * primaryKey is the name of the primary key field, or null; the proxies keep it.
      */
     public OsObjectSchemaInfo(String className, String primaryKey) {
         this.className = className;
-        this.primaryKey = primaryKey;
     }
 
     public String getClassName() {
         return className;
-    }
-
-    public String getPrimaryKey() {
-        return primaryKey;
     }
 }

@@ -213,9 +213,9 @@ public class ColorDelta {
         final double C2 = sqrt(pow(a2, 2) + pow(b2, 2));
         final double dL = L1 - L2;
         final double dC = C1 - C2;
-        // dH^2 = (a1 - a2)^2 + (b1 - b2)^2 - dC^2
-        double dH = sqrt(pow(a1 - a2, 2) + pow(b1 - b2, 2)
-                - pow(dC, 2));
+        // dH^2 = (a1 - a2)^2 + (b1 - b2)^2 - dC^2; abs keeps rounding from making it negative.
+        double dH = sqrt(Math.abs(pow(a1 - a2, 2) + pow(b1 - b2, 2)
+                - pow(dC, 2)));
         // Only the first color's hue and chroma set the weights, so the first color is the
         // reference and the result is not symmetric.
         double h1 = Math.toDegrees(Math.atan2(b1, a1));

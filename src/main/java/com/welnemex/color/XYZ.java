@@ -72,9 +72,9 @@ public class XYZ implements Parcelable {
                         {-1.006511, 2.00025, .024777},
                         {.092064, -.260777, 1.814806}};
             case E:
-                return new double[][]{new double[]{1.0, 1.0, 1.0},
-                        new double[]{1.0, 1.0, 1.0},
-                        new double[]{1.0, 1.0, 1.0}};
+                return new double[][]{new double[]{3.146251, -1.666124, -.480127},
+                        new double[]{-.995535, 1.955763, .039772},
+                        new double[]{.063598, -.214597, 1.150999}};
             case D50:
             default:
                 return new double[][]{{3.133856, -1.616866, -.490615},

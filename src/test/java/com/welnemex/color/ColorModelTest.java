@@ -101,6 +101,28 @@ public class ColorModelTest {
     }
 
     @Test
+    public void cmcOfColoursOfOneHueIsANumber() {
+        Lab reference = new Lab(60, 10, 10, Illuminants.D50, Observer.TWO_DEGREE);
+        Lab sample = new Lab(60, 20, 20, Illuminants.D50, Observer.TWO_DEGREE);
+        assertEquals(10.10702, reference.compare(ColorDelta.Types.DeltaCMC_1_1, sample), 1e-4);
+        assertEquals(10.10702, reference.compare(ColorDelta.Types.DeltaCMC_2_1, sample), 1e-4);
+        Lab lighter = new Lab(55, 24, 36, Illuminants.D50, Observer.TWO_DEGREE);
+        Lab darker = new Lab(50, 20, 30, Illuminants.D50, Observer.TWO_DEGREE);
+        assertEquals(5.64334, darker.compare(ColorDelta.Types.DeltaCMC_1_1, lighter), 1e-4);
+        assertEquals(4.00211, darker.compare(ColorDelta.Types.DeltaCMC_2_1, lighter), 1e-4);
+    }
+
+    @Test
+    public void rgbUnderIlluminantEIsAdaptedToItsWhite() {
+        assertEquals("#777777", new Lab(50, 0, 0, Illuminants.E, Observer.TWO_DEGREE).toHex());
+        assertEquals("#CD6252", new Lab(55, 40, 30, Illuminants.E, Observer.TWO_DEGREE).toHex());
+        XYZ xyz = new RGB(0x777777, Illuminants.E, Observer.TWO_DEGREE).toXYZ();
+        assertEquals(18.45, xyz.getX(), 0.01);
+        assertEquals(18.45, xyz.getY(), 0.01);
+        assertEquals(18.45, xyz.getZ(), 0.01);
+    }
+
+    @Test
     public void differencesAreMeasuredUnderTheSourceIlluminant() {
         Lab source = new Lab(50, 10, 10, Illuminants.D50);
         LabColor same = source.toLab(Illuminants.D65);

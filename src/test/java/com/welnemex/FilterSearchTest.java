@@ -112,6 +112,24 @@ public class FilterSearchTest {
     }
 
     @Test
+    public void removingACategoryLetsTheOtherSelectionWidenIt() throws Exception {
+        for (String mode : List.of("offline", "online")) {
+            WritableMap first = JSONUtility.convert(Host.await(FilterManager.instance()
+                    .fetchFilterSet(false, map("{\"online_mode\":\"" + mode + "\"," + IDS + "}"))));
+            ReadableArray all = first.getArray("availableFilters");
+            String red = "{\"k\":\"color_family\",\"v\":\"red\",\"kt\":\"Colour family\",\"vt\":\"Red\"}";
+            WritableMap withRed = operation(state(first, all, mode), red, true);
+            WritableMap withKitchen = operation(state(withRed, all, mode),
+                    "{\"k\":\"room\",\"v\":\"kitchen\",\"kt\":\"Room\",\"vt\":\"Kitchen\"}", true);
+            WritableMap removed = operation(state(withKitchen, all, mode), red, false);
+            assertEquals(List.of("Kitchen"), values(removed, "selectedFilters"));
+            List<String> available = values(removed, "availableFilters");
+            assertTrue(mode, available.containsAll(List.of("Red", "Blue", "Matt", "Satin")));
+            assertFalse(mode, available.contains("Gloss"));
+        }
+    }
+
+    @Test
     public void aSelectionMatchingNoProductIsUndone() throws Exception {
         WritableMap first = JSONUtility.convert(Host.await(FilterManager.instance()
                 .fetchFilterSet(false, map("{\"online_mode\":\"online\"," + IDS + "}"))));

@@ -209,10 +209,13 @@ public final class SearchFilterSet {
             map.put(filter.getKey(), new SearchFilter(filter.getKey(), searchFilter));  // add that value in for that key
         }
 
-        // The chosen attribute's category keeps its values from before the update, so its other
-        // values stay selectable.
-        final var searchFilter = availableSearchFilters.get(item.getKey());
-        map.put(item.getKey(), searchFilter);  // keep the chosen attribute's category as it was available
+        // While the chosen attribute's category is still selected, it keeps its values from before
+        // the update, so its other values stay selectable. Once it is deselected, the provider's
+        // answer stands.
+        if (selectedFilters.containsKey(item.getKey())) {
+            final var searchFilter = availableSearchFilters.get(item.getKey());
+            map.put(item.getKey(), searchFilter);  // keep the chosen attribute's category as it was available
+        }
 
         // if we only have one selected filter, then we need to return all values from that category
         if (selectedFilters.size() == 1) {

@@ -56,8 +56,9 @@ public class Configuration {
   }
   /**
    * With a developer token set, the stored row for that token replaces the fields supplied to the
-   * builder, and false means no row exists. Without a token, the four builder values are written
-   * to the realm when all are present. Any exception is printed and gives false.
+   * builder and adds its package ID after theirs, as save does; false means no row exists. Without
+   * a token, the four builder values are written to the realm when all are present. Any exception
+   * is printed and gives false.
    */
   boolean load() {
     final RealmConfiguration configuration =
@@ -74,6 +75,7 @@ public class Configuration {
         this.platformKey = config.realmGet$b();
         this.sessionToken = config.realmGet$c();
         this.subscriptionID = config.realmGet$d();
+        this.addPackageID(config.realmGet$e());
         return true;
       }
 

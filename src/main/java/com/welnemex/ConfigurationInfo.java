@@ -52,6 +52,10 @@ public class ConfigurationInfo extends RealmObject {
         d = value;
     }
 
+    public long realmGet$e() {
+        return e;
+    }
+
     public void realmSet$e(long value) {
         e = value;
     }

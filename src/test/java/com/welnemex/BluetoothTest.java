@@ -161,6 +161,7 @@ public class BluetoothTest {
                 new byte[]{5, (byte) 0xFF, (byte) 0xFF, 0x02, 0x01, 0x05})));
         assertNull(general.getDeviceType(ScanRecord.parseFromBytes(new byte[]{5, (byte) 0xFF, (byte) 0xFF, 0x02, 0x01, 0x09})));
         assertNull(general.getDeviceType(ScanRecord.parseFromBytes(colorMuse)));
+        assertNull(general.getDeviceType(ScanRecord.parseFromBytes(new byte[]{4, (byte) 0xFF, (byte) 0xFF, 0x02, 0x01})));
     }
 
     /**

@@ -134,15 +134,27 @@ public class FilterSearchTest {
         WritableMap first = JSONUtility.convert(Host.await(FilterManager.instance()
                 .fetchFilterSet(false, map("{\"online_mode\":\"online\"," + IDS + "}"))));
         ReadableArray all = first.getArray("availableFilters");
-        WritableMap blue = operation(state(first, all, "online"),
-                "{\"k\":\"color_family\",\"v\":\"blue\",\"kt\":\"Colour family\",\"vt\":\"Blue\"}", true);
+        String blueValue = "{\"k\":\"color_family\",\"v\":\"blue\",\"kt\":\"Colour family\",\"vt\":\"Blue\"}";
+        String glossValue = "{\"k\":\"sheen\",\"v\":\"gloss\",\"kt\":\"Sheen\",\"vt\":\"Gloss\"}";
+        WritableMap blue = operation(state(first, all, "online"), blueValue, true);
         // JS still offers gloss, which no blue product has.
         WritableMap stale = map("{}");
         stale.putArray("selectedFilters", blue.getArray("selectedFilters"));
         stale.putArray("availableFilters", all);
-        WritableMap gloss = operation(state(stale, all, "online"),
-                "{\"k\":\"sheen\",\"v\":\"gloss\",\"kt\":\"Sheen\",\"vt\":\"Gloss\"}", true);
+        WritableMap gloss = operation(state(stale, all, "online"), glossValue, true);
         assertEquals(List.of("Blue"), values(gloss, "selectedFilters"));
+        // Adding a value already chosen leaves the set as it was.
+        assertEquals(List.of("Blue"), values(operation(state(gloss, all, "online"), blueValue, true), "selectedFilters"));
+
+        // Red or Blue with Gloss matches one red product; taking Red away matches none, and the
+        // removal stands without losing Blue.
+        String redValue = "{\"k\":\"color_family\",\"v\":\"red\",\"kt\":\"Colour family\",\"vt\":\"Red\"}";
+        WritableMap red = operation(state(first, all, "online"), redValue, true);
+        WritableMap redBlue = operation(state(red, all, "online"), blueValue, true);
+        WritableMap withGloss = operation(state(redBlue, all, "online"), glossValue, true);
+        assertEquals(List.of("Red", "Blue", "Gloss"), values(withGloss, "selectedFilters"));
+        WritableMap removed = operation(state(withGloss, all, "online"), redValue, false);
+        assertEquals(List.of("Blue", "Gloss"), values(removed, "selectedFilters"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.welnemex.bluetooth.DeviceConnectionListener;
 import com.welnemex.bluetooth.NeuralNetworkData;
 import com.welnemex.color.ColorScan;
 import com.welnemex.color.Illuminants;
+import com.welnemex.color.Lab;
 import com.welnemex.color.LabColor;
 import com.welnemex.color.Observer;
 import com.welnemex.error.ServiceDiscoveryException;
@@ -169,6 +170,12 @@ public class InstrumentTest extends InstrumentHost {
         double tanh = Math.tanh(2 * 0.5);
         double gauss = Math.exp(-tanh * tanh);
         assertEquals(1 / (1 + Math.exp(-3 * gauss)), network.adjust(new double[]{0.5})[0], 1e-12);
+
+        // Without a 2° network the root network serves both observers.
+        NeuralNetworkData root = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
+                "{\"layerTypes\":[\"LinearLayer\",\"LinearLayer\"],\"shape\":[3,3],"
+                        + "\"weights\":[[[1,0,0],[0,1,0],[0,0,1]]],\"biasWeights\":[[0,0,0]]}", NeuralNetworkData.class);
+        assertLab(0.5, 0, 0.5, root.adjust(new Lab(50, -128, 0, Illuminants.D50), Observer.TWO_DEGREE));
     }
 
     @Test
@@ -181,6 +188,11 @@ public class InstrumentTest extends InstrumentHost {
         unknown.advertise();
         assertNull(connect(unknown));
         assertEquals(404, errors.remove(0).getCode());
+        // Device data that cannot be read fails the connection too, instead of leaving it waiting.
+        InstrumentStandIn unreadable = new InstrumentStandIn("88:99:AA:BB:CC:DD", InstrumentStandIn.TRISTIMULUS, -50, false);
+        unreadable.advertise();
+        assertNull(connect(unreadable));
+        assertEquals(9000, errors.remove(0).getCode());
 
         InstrumentStandIn instrument = tristimulus();
         AbstractColorInstrument tristimulus = connect(instrument);

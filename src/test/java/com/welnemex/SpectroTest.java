@@ -18,6 +18,7 @@ import com.welnemex.bluetooth.ColorInstrument;
 import com.welnemex.bluetooth.ColorInstrumentColorScan;
 import com.welnemex.bluetooth.ColorScanUtility;
 import com.welnemex.bluetooth.DeviceConnectionListener;
+import com.welnemex.bluetooth.SpectroPrintColorInstrument;
 import com.welnemex.color.ColorScan;
 import com.welnemex.color.GlossMeasurement;
 import com.welnemex.error.VariableException;
@@ -111,6 +112,9 @@ public class SpectroTest extends InstrumentHost {
         instrument.notify(BlueGeckoController.ERROR_CODE_UUID, new byte[]{1});
         waitFor(() -> !errors.isEmpty());
         assertEquals(9016, errors.remove(0).getCode());
+        // A scan that arrives when no request waits for it reaches no listener.
+        ((SpectroPrintColorInstrument) ready).onEvent(new SpectralScanEvent(instrument.getDevice(), new byte[64], 0f));
+        idle();
 
         ready.requestColorScan(capture, errors::add);
         instrument.dropLink();

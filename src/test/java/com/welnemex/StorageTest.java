@@ -84,6 +84,7 @@ public class StorageTest {
         assertTrue(saved.load());
         assertEquals("session-1", saved.getSessionToken());
         assertEquals(12, saved.getSubscriptionID());
+        assertEquals(9, saved.getPackageId());
 
         cloud.registerDeveloperToken("dev-2");
         Variable.instance().initialize(Host.builder().setDeveloperToken("dev-2").create());

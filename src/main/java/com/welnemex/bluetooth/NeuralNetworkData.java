@@ -63,8 +63,8 @@ public class NeuralNetworkData implements ColorAdjuster {
     }
 
     /**
-     * TEN_DEGREE falls back to this root network. Any other observer uses degree_order_2 and
-     * returns null if it is absent.
+     * TEN_DEGREE uses degree_order_10 and any other observer degree_order_2; each falls back to
+     * this root network when its own is absent.
      */
     private double[] predict(double[] lab, Observer observer) {
         switch (observer){
@@ -72,7 +72,7 @@ public class NeuralNetworkData implements ColorAdjuster {
                 if (degree_order_10 == null) return predict(this, lab);
                 else return predict(degree_order_10, lab);
             default:
-                if (degree_order_2 == null) return null;
+                if (degree_order_2 == null) return predict(this, lab);
                 else return predict(degree_order_2, lab);
         }
     }

@@ -163,6 +163,8 @@ public class SpectroPrintColorInstrument extends AbstractColorInstrument {
                 ThreadMarshaller.dispatch(() -> {
                     if (ex.getCause() instanceof VariableException) {
                         errorListener.onError((VariableException) ex.getCause());
+                    } else {
+                        errorListener.onError(new VariableException(9000, "init failed: " + ex.getCause()));
                     }
                 });
             } else {
@@ -229,15 +231,16 @@ public class SpectroPrintColorInstrument extends AbstractColorInstrument {
 
     protected void dispatch(ColorScan scan, VariableException error) {
         // Listeners are cleared inside the marshalled block, after the callback runs. A scan with
-        // a spectral curve goes to onSpectrumCapture and any other scan goes to onColorCapture.
+        // a spectral curve goes to onSpectrumCapture and any other scan goes to onColorCapture; a
+        // result that no listener waits for is dropped.
         ThreadMarshaller.dispatch(() -> {
-            if(scan != null) {
+            if(scan != null && mOnColorCaptureEventListener != null) {
                 if(scan.getSpectralCurve() != null) {
                     mOnColorCaptureEventListener.onSpectrumCapture(this, scan);
                 } else {
                     mOnColorCaptureEventListener.onColorCapture(this, scan);
                 }
-            } else if(error != null) {
+            } else if(error != null && mOnColorCaptureErrorListener != null) {
                 mOnColorCaptureErrorListener.onError(error);
             }
             this.mOnColorCaptureErrorListener = null;

@@ -150,8 +150,7 @@ public class TristimulusColorInstrument extends AbstractColorInstrument {
     @Override
     public void init(String mac, DeviceConnectionListener listener, OnErrorListener errorListener) {
 
-        // Only failures caused by a VariableException reach errorListener. Other failures are only
-        // logged.
+        // Every failure reaches errorListener; one not caused by a VariableException as code 9000.
         ColorScanUtility.getChromaModuleInfo(mac).handle((module, ex) -> {
             if (ex != null) {
                 Log.e("Variable-SDK", "init failed " + mac, ex);
@@ -159,6 +158,8 @@ public class TristimulusColorInstrument extends AbstractColorInstrument {
                     Throwable cause = ex.getCause();
                     if (cause != null && cause instanceof VariableException) {
                         errorListener.onError((VariableException) ex.getCause());
+                    } else {
+                        errorListener.onError(new VariableException(9000, "init failed: " + cause));
                     }
                 });
             } else {

@@ -79,11 +79,11 @@ public final class SearchFilterSet {
         return this;
     }
 
-    public Collection<SearchFilter> getSelectedFilters() {
-        return selectedFilters.values();
+    public synchronized Collection<SearchFilter> getSelectedFilters() {
+        return new ArrayList<>(selectedFilters.values());
     }
 
-    public Collection<String> getSelectedValues(String key) {
+    public synchronized Collection<String> getSelectedValues(String key) {
         final var value = selectedFilters.get(key);
         return value == null ? new ArrayList<>() : value.getValues();
     }
@@ -107,32 +107,35 @@ public final class SearchFilterSet {
         return preferOnline(prefer, configuration.getSubscriptionID(), configuration.getPackageId());
     }
 
-    public SearchFilter getAvailableSearchFilter(String key) {
+    public synchronized SearchFilter getAvailableSearchFilter(String key) {
         return find(availableSearchFilters, key);
     }
 
-    public Collection<SearchFilter> getAvailableFilters() {
-        return availableSearchFilters.values();
+    public synchronized Collection<SearchFilter> getAvailableFilters() {
+        return new ArrayList<>(availableSearchFilters.values());
     }
 
-    public Collection<SearchFilter> getAllFilters() {
-        return allFilters.values();
+    public synchronized Collection<SearchFilter> getAllFilters() {
+        return new ArrayList<>(allFilters.values());
     }
 
-    public Collection<String> getAvailableKeys() {
-        return availableSearchFilters.keySet();
+    public synchronized Collection<String> getAvailableKeys() {
+        return new ArrayList<>(availableSearchFilters.keySet());
     }
 
     /**
-     * Returns at once and fetches off the calling thread. Only filters with more than one value
-     * are kept. The listener is called on the main thread when the fetch is done.
+     * Returns at once and fetches off the calling thread, holding the set's lock while it fills
+     * the maps. Only filters with more than one value are kept. The listener is called on the main
+     * thread when the fetch is done.
      */
     public void initialize(final OnSearchFilterFetchListener listener) {
         CompletableFuture.runAsync(() -> {
-            for (SearchFilter filter : provider.fetchAllFilters(isInspirationSet, null)) {
-                if (filter.sizeOfValues() > 1) {
-                    allFilters.put(filter.getKey(), filter);
-                    availableSearchFilters.put(filter.getKey(), filter);
+            synchronized (this) {
+                for (SearchFilter filter : provider.fetchAllFilters(isInspirationSet, null)) {
+                    if (filter.sizeOfValues() > 1) {
+                        allFilters.put(filter.getKey(), filter);
+                        availableSearchFilters.put(filter.getKey(), filter);
+                    }
                 }
             }
             // notify on the main thread
@@ -143,9 +146,9 @@ public final class SearchFilterSet {
     /**
      * The attribute matches key and either the raw or the translated value. For a key that is
      * already selected, a value with the same translated value (ignoring case) is ignored, as is a
-     * key no longer available. In both cases the listener is not called.
+     * key no longer available. In both cases the set stays as it is and the listener gets it.
      */
-    public void add(String key, String value, final OnSearchFilterFetchListener listener) {
+    public synchronized void add(String key, String value, final OnSearchFilterFetchListener listener) {
         final var item = find(allFilters, key, value);
         final var selectedFilter = find(selectedFilters, key);
 
@@ -154,18 +157,20 @@ public final class SearchFilterSet {
             selectedFilters.put(item.getKey(), filter);
         } else {
             if (selectedFilter.containsValue(selectedFilterItem -> selectedFilterItem.getTranslatedValue().equalsIgnoreCase(item.getTranslatedValue()))) {
+                ThreadMarshaller.dispatch(() -> listener.onFilterFetch(this));
                 return; // don't add the same filter twice
             }
 
             if (!availableSearchFilters.containsKey(item.getKey())) { // don't add invalid filters
+                ThreadMarshaller.dispatch(() -> listener.onFilterFetch(this));
                 return;
             }
 
             selectedFilter.add(item);
         }
 
-        // Narrowing runs off the calling thread, and the listener fires on the main thread after
-        // it.
+        // Narrowing runs off the calling thread under the set's lock, and the listener fires on the
+        // main thread after it.
         CompletableFuture.runAsync(() -> {
             update(item, true);
             // notify on the main thread
@@ -176,17 +181,17 @@ public final class SearchFilterSet {
 
     /**
      * Rebuilds the available filters from the provider's answer for the whole current selection.
-     * An empty answer means the selection matches nothing, so the item is deselected, which runs
-     * this update again.
+     * An empty answer after adding means the selection matches nothing, so the item is deselected,
+     * which runs this update again. After a removal the empty answer stands.
      */
-    private void update(final ProductAttribute item, final boolean isAdding) {
+    private synchronized void update(final ProductAttribute item, final boolean isAdding) {
         Map<String, SearchFilter> map = new HashMap<>();
 
         long startingTime = System.currentTimeMillis();
         Map<String, Collection<String>> filteredFilter = provider.fetchFilters(isInspirationSet, selectedFilters.values());
         Log.d("Variable-SDK", "fetchFilters took " + (System.currentTimeMillis() - startingTime) + " ms");
 
-        if (filteredFilter.size() == 0) { // the current selection yields no results
+        if (filteredFilter.size() == 0 && isAdding) { // the current selection yields no results
             // log the occurrence
             Log.d("Variable-SDK", "invalid filter set configuration. deselecting until valid");
             // undo the selection of this attribute
@@ -240,7 +245,7 @@ public final class SearchFilterSet {
      * selected, every filter becomes available again without asking the provider. Otherwise the
      * available set is recomputed.
      */
-    private void deselect(String key, String value) {
+    private synchronized void deselect(String key, String value) {
         final var item = find(allFilters, key, value);
         final var currentSelectedFilter = selectedFilters.get(item.getKey());
         if (currentSelectedFilter == null) return;

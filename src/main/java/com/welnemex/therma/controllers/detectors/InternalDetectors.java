@@ -71,13 +71,13 @@ public class InternalDetectors {
 
     @Override
     public Integer getDeviceType(ScanRecord record) {
-      // Data stored under manufacturer id 767; null when the record carries none.
+      // Data stored under manufacturer id 767; null when the record carries none or too little.
       byte[] payload = record.getManufacturerSpecificData(767);
-      if (payload == null)
+      if (payload == null || payload.length < 2)
         return null;
 
-      // The type byte sits at index 1, so a payload shorter than two bytes throws. An unmapped
-      // byte yields null, and several bytes share one device type.
+      // The type byte sits at index 1. An unmapped byte yields null, and several bytes share one
+      // device type.
       return deviceMap.get(payload[1]);
     }
 

@@ -32,6 +32,9 @@ import java.util.concurrent.ExecutionException;
 @RunWith(RobolectricTestRunner.class)
 public class FilterSearchTest {
     private static final String IDS = "\"subscription_id\":\"3\",\"package_id\":\"44\"";
+    private static final String RED = "{\"k\":\"color_family\",\"v\":\"red\",\"kt\":\"Colour family\",\"vt\":\"Red\"}";
+    private static final String BLUE = "{\"k\":\"color_family\",\"v\":\"blue\",\"kt\":\"Colour family\",\"vt\":\"Blue\"}";
+    private static final String GLOSS = "{\"k\":\"sheen\",\"v\":\"gloss\",\"kt\":\"Sheen\",\"vt\":\"Gloss\"}";
     private CloudStandIn cloud;
 
     @Before
@@ -66,18 +69,24 @@ public class FilterSearchTest {
         return state;
     }
 
+    /**
+     * The plain filter set, offline or online, as JSONUtility gives it to JS.
+     */
+    private static WritableMap fetch(String mode) throws Exception {
+        return JSONUtility.convert(Host.await(FilterManager.instance()
+                .fetchFilterSet(false, map("{\"online_mode\":\"" + mode + "\"," + IDS + "}"))));
+    }
+
     private static WritableMap operation(ReadableMap state, String json, boolean add) throws Exception {
         return JSONUtility.convert(Host.await(FilterManager.instance().performFilterOperation(map(json), state, add)));
     }
 
     @Test
     public void filterSetsComeFromTheProductRealmOrTheServer() throws Exception {
-        WritableMap offline = JSONUtility.convert(Host.await(FilterManager.instance()
-                .fetchFilterSet(false, map("{\"online_mode\":\"offline\"," + IDS + "}"))));
+        WritableMap offline = fetch("offline");
         assertEquals(7, values(offline, "availableFilters").size());
         assertEquals(0, values(offline, "selectedFilters").size());
-        WritableMap online = JSONUtility.convert(Host.await(FilterManager.instance()
-                .fetchFilterSet(false, map("{\"online_mode\":\"online\"," + IDS + "}"))));
+        WritableMap online = fetch("online");
         assertEquals(values(offline, "availableFilters").size(), values(online, "availableFilters").size());
 
         // Inspiration sets are online by default; their single room value is not a filter.
@@ -94,19 +103,17 @@ public class FilterSearchTest {
 
     @Test
     public void addingNarrowsAndRemovingWidens() throws Exception {
-        WritableMap first = JSONUtility.convert(Host.await(FilterManager.instance()
-                .fetchFilterSet(false, map("{\"online_mode\":\"offline\"," + IDS + "}"))));
+        WritableMap first = fetch("offline");
         ReadableArray all = first.getArray("availableFilters");
-        String blue = "{\"k\":\"color_family\",\"v\":\"blue\",\"kt\":\"Colour family\",\"vt\":\"Blue\"}";
 
-        WritableMap added = operation(state(first, all, "offline"), blue, true);
+        WritableMap added = operation(state(first, all, "offline"), BLUE, true);
         assertEquals(List.of("Blue"), values(added, "selectedFilters"));
         List<String> narrowed = values(added, "availableFilters");
         assertFalse(narrowed.contains("Gloss"));
         assertTrue(narrowed.contains("Red"));
         assertEquals(6, narrowed.size());
 
-        WritableMap removed = operation(state(added, all, "offline"), blue, false);
+        WritableMap removed = operation(state(added, all, "offline"), BLUE, false);
         assertTrue(values(removed, "selectedFilters").isEmpty());
         assertEquals(7, values(removed, "availableFilters").size());
     }
@@ -114,14 +121,12 @@ public class FilterSearchTest {
     @Test
     public void removingACategoryLetsTheOtherSelectionWidenIt() throws Exception {
         for (String mode : List.of("offline", "online")) {
-            WritableMap first = JSONUtility.convert(Host.await(FilterManager.instance()
-                    .fetchFilterSet(false, map("{\"online_mode\":\"" + mode + "\"," + IDS + "}"))));
+            WritableMap first = fetch(mode);
             ReadableArray all = first.getArray("availableFilters");
-            String red = "{\"k\":\"color_family\",\"v\":\"red\",\"kt\":\"Colour family\",\"vt\":\"Red\"}";
-            WritableMap withRed = operation(state(first, all, mode), red, true);
+            WritableMap withRed = operation(state(first, all, mode), RED, true);
             WritableMap withKitchen = operation(state(withRed, all, mode),
                     "{\"k\":\"room\",\"v\":\"kitchen\",\"kt\":\"Room\",\"vt\":\"Kitchen\"}", true);
-            WritableMap removed = operation(state(withKitchen, all, mode), red, false);
+            WritableMap removed = operation(state(withKitchen, all, mode), RED, false);
             assertEquals(List.of("Kitchen"), values(removed, "selectedFilters"));
             List<String> available = values(removed, "availableFilters");
             assertTrue(mode, available.containsAll(List.of("Red", "Blue", "Matt", "Satin")));
@@ -131,29 +136,25 @@ public class FilterSearchTest {
 
     @Test
     public void aSelectionMatchingNoProductIsUndone() throws Exception {
-        WritableMap first = JSONUtility.convert(Host.await(FilterManager.instance()
-                .fetchFilterSet(false, map("{\"online_mode\":\"online\"," + IDS + "}"))));
+        WritableMap first = fetch("online");
         ReadableArray all = first.getArray("availableFilters");
-        String blueValue = "{\"k\":\"color_family\",\"v\":\"blue\",\"kt\":\"Colour family\",\"vt\":\"Blue\"}";
-        String glossValue = "{\"k\":\"sheen\",\"v\":\"gloss\",\"kt\":\"Sheen\",\"vt\":\"Gloss\"}";
-        WritableMap blue = operation(state(first, all, "online"), blueValue, true);
+        WritableMap blue = operation(state(first, all, "online"), BLUE, true);
         // JS still offers gloss, which no blue product has.
         WritableMap stale = map("{}");
         stale.putArray("selectedFilters", blue.getArray("selectedFilters"));
         stale.putArray("availableFilters", all);
-        WritableMap gloss = operation(state(stale, all, "online"), glossValue, true);
+        WritableMap gloss = operation(state(stale, all, "online"), GLOSS, true);
         assertEquals(List.of("Blue"), values(gloss, "selectedFilters"));
         // Adding a value already chosen leaves the set as it was.
-        assertEquals(List.of("Blue"), values(operation(state(gloss, all, "online"), blueValue, true), "selectedFilters"));
+        assertEquals(List.of("Blue"), values(operation(state(gloss, all, "online"), BLUE, true), "selectedFilters"));
 
         // Red or Blue with Gloss matches one red product; taking Red away matches none, and the
         // removal stands without losing Blue.
-        String redValue = "{\"k\":\"color_family\",\"v\":\"red\",\"kt\":\"Colour family\",\"vt\":\"Red\"}";
-        WritableMap red = operation(state(first, all, "online"), redValue, true);
-        WritableMap redBlue = operation(state(red, all, "online"), blueValue, true);
-        WritableMap withGloss = operation(state(redBlue, all, "online"), glossValue, true);
+        WritableMap red = operation(state(first, all, "online"), RED, true);
+        WritableMap redBlue = operation(state(red, all, "online"), BLUE, true);
+        WritableMap withGloss = operation(state(redBlue, all, "online"), GLOSS, true);
         assertEquals(List.of("Red", "Blue", "Gloss"), values(withGloss, "selectedFilters"));
-        WritableMap removed = operation(state(withGloss, all, "online"), redValue, false);
+        WritableMap removed = operation(state(withGloss, all, "online"), RED, false);
         assertEquals(List.of("Blue", "Gloss"), values(removed, "selectedFilters"));
     }
 

@@ -289,8 +289,9 @@ public class ConnectionManager extends Service {
             return;
         }
         final BluetoothDevice device = event.getBluetoothDevice();
-        // Only state 6 triggers auto-connect. Every other state is ignored here.
-        if (event.getConnectionState() != 6) {
+        // Only a connection with its services discovered triggers auto-connect. Every other state
+        // is ignored here.
+        if (event.getConnectionState() != ConnectionStateChangedEvent.STATE_CONNECTED_WITH_SERVICES) {
             return;
         }
         // A new instance is created when there is none or the serial differs. Otherwise the

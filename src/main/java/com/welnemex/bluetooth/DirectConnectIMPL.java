@@ -1,10 +1,12 @@
 package com.welnemex.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.welnemex.error.OnErrorListener;
 import com.welnemex.error.ServiceDiscoveryException;
+import com.welnemex.therma.controllers.BlueGeckoController;
 import com.welnemex.therma.events.ConnectionConfirmEvent;
 import com.welnemex.therma.events.bluetooth.ConnectionStateChangedEvent;
 import com.welnemex.util.CancelableTask;
@@ -73,10 +75,10 @@ public final class DirectConnectIMPL implements CancelableTask, DeviceConnection
         if(!bluetoothDevice.equals(event.getBluetoothDevice())) return;
         if(isCanceled) return;
         switch (event.getConnectionState()) {
-            // States -1 and 0 abort the attempt. cancel disconnects and unregisters, and then the
-            // error is reported.
-            case -1:
-            case 0:
+            // A failed initialization or a disconnect aborts the attempt. cancel disconnects and
+            // unregisters, and then the error is reported.
+            case ConnectionStateChangedEvent.STATE_FAILED_INITIALIZATION:
+            case BluetoothProfile.STATE_DISCONNECTED:
                 Log.wtf(
                         "Variable-SDK",
                         "state " + event.getConnectionState() +
@@ -87,10 +89,10 @@ public final class DirectConnectIMPL implements CancelableTask, DeviceConnection
                 break;
             // Reports 3 to 4 and writes the single byte 1. Progress continues when a
             // ConnectionConfirmEvent arrives for this device.
-            case 6:
+            case ConnectionStateChangedEvent.STATE_CONNECTED_WITH_SERVICES:
                 onStateChange(3, 4, null);
                 connectionManager.mService.writeCharacteristic(
-                        bluetoothDevice, "3a796671-b41b-4b54-a929-00f880c8833b", new byte[]{1}
+                        bluetoothDevice, BlueGeckoController.CONFIRM_UUID, new byte[]{1}
                 );
                 break;
         }
@@ -114,11 +116,11 @@ public final class DirectConnectIMPL implements CancelableTask, DeviceConnection
                 );
 
         // read the optional characteristic only if the device exposes it
-        if (connectionManager.mService.hasCharacteristic(event.getBluetoothDevice(), "ba77c0ef-38d8-4a32-a66c-81009ced859d")) {
-            connectionManager.mService.readCharacteristic(event.getBluetoothDevice(), "ba77c0ef-38d8-4a32-a66c-81009ced859d");
+        if (connectionManager.mService.hasCharacteristic(event.getBluetoothDevice(), BlueGeckoController.BATTERY_SCALING_UUID)) {
+            connectionManager.mService.readCharacteristic(event.getBluetoothDevice(), BlueGeckoController.BATTERY_SCALING_UUID);
         }
-        connectionManager.mService.readCharacteristic(event.getBluetoothDevice(), "591eddc9-0ebe-4512-af25-b83ce44d24de");
-        connectionManager.mService.readCharacteristic(event.getBluetoothDevice(), "4aecb80d-0f0a-45d4-a2da-4796f114b8d3");
+        connectionManager.mService.readCharacteristic(event.getBluetoothDevice(), BlueGeckoController.SERIAL_UUID);
+        connectionManager.mService.readCharacteristic(event.getBluetoothDevice(), BlueGeckoController.BATTERY_VOLTAGE_UUID);
 
         connectionManager.mService.requestSignalStrength(event.getBluetoothDevice());
         // Must be set before cancel, so that cancel only unregisters and does not disconnect.

@@ -10,6 +10,7 @@ import com.welnemex.color.ColorScan;
 import com.welnemex.color.SpectralCurve;
 import com.welnemex.error.OnErrorListener;
 import com.welnemex.error.VariableException;
+import com.welnemex.therma.controllers.BlueGeckoController;
 import com.welnemex.therma.controllers.BluetoothLeService;
 import com.welnemex.therma.events.BluetoothErrorCodeEvent;
 import com.welnemex.therma.events.bluetooth.ConnectionStateChangedEvent;
@@ -85,7 +86,7 @@ public class SpectroPrintColorInstrument extends AbstractColorInstrument {
         // The device receives the enum ordinal, so reordering the MeasurementModes constants
         // changes the byte sent.
         byte mode = (byte) measurementMode.ordinal();
-        mService.writeCharacteristic(getPeripheral(), "80db9d9a-6db9-43fa-ac23-c38062ef3c9e", new byte[] { mode });
+        mService.writeCharacteristic(getPeripheral(), BlueGeckoController.SCAN_REQUEST_UUID, new byte[] { mode });
     }
 
     private void writeCalibrationSenseValues(float[] values) {
@@ -99,7 +100,7 @@ public class SpectroPrintColorInstrument extends AbstractColorInstrument {
             buffer.putChar((char) s);
         }
 
-        mService.writeCharacteristic(getPeripheral(), "5357adb6-c11c-4c19-8bc0-a7c146003e5a", buffer.array());
+        mService.writeCharacteristic(getPeripheral(), BlueGeckoController.CALIBRATION_SENSE_UUID, buffer.array());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

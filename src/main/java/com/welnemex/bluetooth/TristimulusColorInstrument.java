@@ -8,6 +8,7 @@ import com.welnemex.color.ColorScan;
 import com.welnemex.color.Observer;
 import com.welnemex.error.OnErrorListener;
 import com.welnemex.error.VariableException;
+import com.welnemex.therma.controllers.BlueGeckoController;
 import com.welnemex.therma.controllers.BluetoothLeService;
 import com.welnemex.therma.events.bluetooth.ConnectionStateChangedEvent;
 import com.welnemex.therma.events.bluetooth.ScanEvent;
@@ -43,7 +44,7 @@ public class TristimulusColorInstrument extends AbstractColorInstrument {
         mOnColorCaptureEventListener = listener;
         // Calibration and scans read the same characteristic. The only difference is whether
         // whitePointRatio is set when the ScanEvent arrives.
-        mService.readCharacteristic(getPeripheral(), "1a0ad4bf-7bdc-49a3-81d0-ca96ab705ed2");
+        mService.readCharacteristic(getPeripheral(), BlueGeckoController.SCAN_UUID);
     }
 
     @Override
@@ -61,7 +62,7 @@ public class TristimulusColorInstrument extends AbstractColorInstrument {
         }
 
         mOnColorCaptureEventListener = listener;
-        mService.readCharacteristic(getPeripheral(), "1a0ad4bf-7bdc-49a3-81d0-ca96ab705ed2");
+        mService.readCharacteristic(getPeripheral(), BlueGeckoController.SCAN_UUID);
     }
 
     @Override

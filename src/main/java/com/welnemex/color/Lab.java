@@ -137,9 +137,9 @@ public class Lab implements Parcelable, LabColor {
             case DeltaE_1976:
                 return ColorDelta.delta1976(this, sample);
             case DeltaE_1994_Textiles:
-                return ColorDelta.delta1994(1, this, sample);
+                return ColorDelta.delta1994(ColorDelta.CIE_1994_TEXTILES_TYPE, this, sample);
             case Delta_1994_GraphicArts:
-                return ColorDelta.delta1994(2, this, sample);
+                return ColorDelta.delta1994(ColorDelta.CIE_1994_GRAPHIC_ARTS_TYPE, this, sample);
             case DeltaCMC_2_1:
                 return ColorDelta.deltaCMC(2, 1, this, sample);
             case DeltaCMC_1_1:

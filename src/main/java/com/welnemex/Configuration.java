@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 
 import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -23,8 +22,6 @@ public class Configuration {
    * together with the developer token, to the SDK realm.
    */
   void save(JsonObject body) {
-    final io.realm.Realm.Transaction transaction;
-
     ConfigurationInfo config = new ConfigurationInfo();
     config.realmSet$api_key(developerToken);
 
@@ -49,9 +46,8 @@ public class Configuration {
     config.realmSet$d(subId);
     this.subscriptionID = subId;
 
-    transaction = r -> r.insertOrUpdate(config);
     try (final Realm realm = Realm.getInstance(RealmManager.newSdkConfiguration())) {
-      realm.executeTransaction(transaction);
+      realm.executeTransaction(r -> r.insertOrUpdate(config));
     }
   }
   /**
@@ -61,10 +57,7 @@ public class Configuration {
    * is printed and gives false.
    */
   boolean load() {
-    final RealmConfiguration configuration =
-        RealmManager.newSdkConfiguration();
-    final Realm.Transaction transaction;
-    try (final Realm realm = Realm.getInstance(configuration)) {
+    try (final Realm realm = Realm.getInstance(RealmManager.newSdkConfiguration())) {
       if (!TextUtils.isEmpty(this.developerToken)) {
         ConfigurationInfo config =
             realm.where(ConfigurationInfo.class).equalTo("api_key", this.developerToken).findFirst();
@@ -90,8 +83,7 @@ public class Configuration {
         config.realmSet$d(this.subscriptionID);
         // This row is written without api_key, so a later load keyed by developer token will not
         // match it.
-        transaction = r -> r.insertOrUpdate(config);
-        realm.executeTransaction(transaction);
+        realm.executeTransaction(r -> r.insertOrUpdate(config));
         return true;
       }
     } catch (Throwable t) {

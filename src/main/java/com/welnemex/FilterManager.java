@@ -84,8 +84,6 @@ public class FilterManager {
       ReadableMap attr, ReadableMap state, boolean add) {
     return CompletableFuture.supplyAsync(
         () -> {
-          final long startTime = System.currentTimeMillis();
-
           final Collection<SearchFilter> availableFilters =
               JSONUtility.parseSearchFilters(state, "availableFilters");
 

@@ -230,10 +230,7 @@ public class JSONUtility {
    * up as doubles.
    */
   public static WritableMap convert(Map<String, Object> map) {
-    final Gson gson = new Gson();
-    final JsonObject obj = gson.toJsonTree(map).getAsJsonObject();
-
-    return convertJsonToMap(obj);
+    return convertJsonToMap(new Gson().toJsonTree(map).getAsJsonObject());
   }
 
   public static WritableMap convert(ProductAttribute pA) {
@@ -260,7 +257,6 @@ public class JSONUtility {
     if (c == null) {
       return null;
     }
-    c.getDeviceType();
 
     // Device type codes: 0 muse, 3 color muse pro, 2 spectro, 4 spectro print, 7 color muse 2
     switch (c.getDeviceType()) {
@@ -372,7 +368,7 @@ public class JSONUtility {
             }
           }
           if (opts.hasKey("max_delta_e")) {
-            search.setMaximumAcceptableDeltaE((opts.getDouble("max_delta_e")));
+            search.setMaximumAcceptableDeltaE(opts.getDouble("max_delta_e"));
           }
 
           if (keys.hasKey("text_term")) {

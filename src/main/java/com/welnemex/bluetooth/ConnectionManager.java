@@ -232,7 +232,7 @@ public class ConnectionManager extends Service {
     ) {
         // Holds only results accepted by mService.newBluetoothDevice. The same device is added
         // once, however many results it produces.
-        List<BluetoothDevice> devices = new ArrayList();
+        List<BluetoothDevice> devices = new ArrayList<>();
         // Uses the main looper, so the timeout and onDiscoveryComplete run on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
 

@@ -40,9 +40,9 @@ class NearestNeighbor implements ColorAdjuster {
                     currentMeasurementLab[0],
                     currentMeasurementLab[1],
                     currentMeasurementLab[2],
-                    (double) lookupTableItem.L,
-                    (double) lookupTableItem.a,
-                    (double) lookupTableItem.b
+                    lookupTableItem.L,
+                    lookupTableItem.a,
+                    lookupTableItem.b
             );
             // index is the position in list order, later used with lookupTable.get.
             fitDeltaE(deltaEs, lookupTableIndices, index, deltaE);

@@ -157,8 +157,8 @@ public class TristimulusColorInstrument extends AbstractColorInstrument {
                 Log.e("Variable-SDK", "init failed " + mac, ex);
                 ThreadMarshaller.dispatch(() -> {
                     Throwable cause = ex.getCause();
-                    if (cause != null && cause instanceof VariableException) {
-                        errorListener.onError((VariableException) ex.getCause());
+                    if (cause instanceof VariableException) {
+                        errorListener.onError((VariableException) cause);
                     } else {
                         errorListener.onError(new VariableException(9000, "init failed: " + cause));
                     }

@@ -160,8 +160,7 @@ public class VTRGBCReading implements ColorScan {
         double[][] senseTXYZ = Matrix.transpose(senseXYZs); // putting senseXYZ into column major
         double[][] M = Matrix.multiply(XYZs, senseTXYZ);
 
-        double[][] senseXYZT = senseXYZs;
-        double[][] N = Matrix.multiply(senseXYZT, senseTXYZ);
+        double[][] N = Matrix.multiply(senseXYZs, senseTXYZ);
         Matrix.invert(N);
         return Matrix.multiply(M, N);
     }

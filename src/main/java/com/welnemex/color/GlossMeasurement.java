@@ -157,14 +157,12 @@ public class GlossMeasurement {
         double[] coefficients = outputSpace.getGlossCoefficients();
         // The reference subtracted in the polynomial is the mean of the scaled ambient values.
         double gloss = polynomial(coefficients, glossOutput[0], Matrix.averageF(ambient));
-        GlossMeasurement glossMeasurement = new GlossMeasurement(
+        return new GlossMeasurement(
                 ambient,
                 coefficients,
                 scanEvent.getAdditionalAmbientSenseValue(),
                 gloss
         );
-
-        return glossMeasurement;
     }
 
     /**

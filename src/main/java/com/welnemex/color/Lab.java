@@ -154,7 +154,6 @@ public class Lab implements Parcelable, LabColor {
      * the result is the reference white scaled by 100.
      */
     public XYZ toXYZ() {
-        XYZ rtn;
         double y = (this.L + 16) / 116;
         double x = y + (a / 500);
         double z = y - (b / 200);
@@ -192,9 +191,7 @@ public class Lab implements Parcelable, LabColor {
         y = yy * values[1];
         z = zz * values[2];
 
-        rtn = new XYZ(x, y, z, illuminant, mObserver);
-
-        return rtn;
+        return new XYZ(x, y, z, illuminant, mObserver);
     }
 
     public LabColor toLab(Illuminants xyzRef) {
@@ -218,8 +215,7 @@ public class Lab implements Parcelable, LabColor {
     }
 
     public RGB toRGB(RGB.ColorSpace rgbSpace) {
-        XYZ xyz = toXYZ();
-        return xyz.toRGB(rgbSpace);
+        return toXYZ().toRGB(rgbSpace);
     }
 
     public LCH toLCH() {

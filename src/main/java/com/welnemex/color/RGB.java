@@ -117,8 +117,7 @@ public class RGB implements Parcelable {
     }
 
     public Lab toLAB() {
-        XYZ xyz = toXYZ();
-        return xyz.toLab();
+        return toXYZ().toLab();
     }
 
     public String toHexString() {
@@ -132,18 +131,18 @@ public class RGB implements Parcelable {
     public XYZ toXYZ() {
         double[] rgb = new double[3];
         double[][] xyz;
-        int i, j;
+        int i;
 
         rgb[0] = getRawRed();
         rgb[1] = getRawGreen();
         rgb[2] = getRawBlue();
 
         //Linear
-        for (i = 0, j = 0; i < 3; i++, j++) {
+        for (i = 0; i < 3; i++) {
             if (rgb[i] <= 0.04045)
-                rgb[j] = rgb[i] / 12.92;
+                rgb[i] = rgb[i] / 12.92;
             else
-                rgb[j] = Math.pow((rgb[i] + 0.055) / 1.055, 2.4);
+                rgb[i] = Math.pow((rgb[i] + 0.055) / 1.055, 2.4);
         }
 
         // sRGB-to-XYZ matrix for a D65 white. The D50 branch uses the matrix adapted to a D50

@@ -388,8 +388,7 @@ public class XYZ implements Parcelable {
         }
 
         // Bind value to min/max
-        final double c2 = Math.max(0, c);
-        return Math.min(c2, 1.0);
+        return Math.min(Math.max(0, c), 1.0);
     }
 
     /**

@@ -40,7 +40,7 @@ public class BatteryVoltageReadEvent extends BluetoothBusEvent {
 
     // Example: reading 2400 with factor 2.06 gives 2400 × 3300 / 4096 ≈ 1933.6, times 2.06 ≈
     // 3983.2, which is about 3.983 V.
-    this.voltage = ((double) reading) * 3300.0 / 4096.0 * myscalingFactor / 1000.0;
+    this.voltage = reading * 3300.0 / 4096.0 * myscalingFactor / 1000.0;
 
     if (voltage >= maximum) {
       this.percent = 100d;

@@ -92,15 +92,15 @@ public class NeuralNetworkData implements ColorAdjuster {
 
     @Override
     public Lab adjust(Lab toAdjust, Observer observer) {
-        double[] lABNormalized = toAdjust.toArray();
+        double[] labNormalized = toAdjust.toArray();
             // Scales L by 1/100 and shifts a and b by 128 before dividing by 256. For example,
             // L=50, a=-128, b=0 becomes 0.5, 0, 0.5.
-            lABNormalized[0] /= 100.0;
-            lABNormalized[1] = (lABNormalized[1] + 128.0) / 256.0;
-            lABNormalized[2] = (lABNormalized[2] + 128.0) / 256.0;
+            labNormalized[0] /= 100.0;
+            labNormalized[1] = (labNormalized[1] + 128.0) / 256.0;
+            labNormalized[2] = (labNormalized[2] + 128.0) / 256.0;
 
         // The network output goes into the Lab as is. No inverse scaling is applied here.
-        double[] correctedVariableWhiteLab = predict(lABNormalized, observer);
+        double[] correctedVariableWhiteLab = predict(labNormalized, observer);
         return new Lab(correctedVariableWhiteLab, toAdjust.getIlluminant(), observer);
     }
 

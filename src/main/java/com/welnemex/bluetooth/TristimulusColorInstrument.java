@@ -184,14 +184,14 @@ public class TristimulusColorInstrument extends AbstractColorInstrument {
         double y = scanEvent.getY();
         double z = scanEvent.getZ();
 
-        double[] tristimulas = null;
+        double[] tristimulus = null;
         if(whitePointRatio == null) {
-            tristimulas = new double[] { x, y, z };
+            tristimulus = new double[] { x, y, z };
         } else {
 
             // Each channel is scaled by the ratio, then the factory black is subtracted, and the
             // result is clamped at 0. For example, x 50, ratio 0.95 and black 2 give 45.5.
-            tristimulas = new double[]{
+            tristimulus = new double[]{
                     Math.max(x * whitePointRatio[0] - info.getFactoryBlackPoint().get(0), 0.0),
                     Math.max(y * whitePointRatio[1] - info.getFactoryBlackPoint().get(1), 0.0),
                     Math.max(z * whitePointRatio[2] - info.getFactoryBlackPoint().get(2), 0.0)
@@ -203,7 +203,7 @@ public class TristimulusColorInstrument extends AbstractColorInstrument {
             // Only model "4.0" builds a reading. Other models get onColorCapture with null.
             switch(info.getModel()) {
                 case "4.0":
-                    mOnColorCaptureEventListener.onColorCapture(this, new ChromaReading.Radius(tristimulas, Observer.TWO_DEGREE, info, lastBatteryLevel));
+                    mOnColorCaptureEventListener.onColorCapture(this, new ChromaReading.Radius(tristimulus, Observer.TWO_DEGREE, info, lastBatteryLevel));
                     break;
                 default:
                     System.out.print("Cannot build Color Reading from scan over bluetooth");

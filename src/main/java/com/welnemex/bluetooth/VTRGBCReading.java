@@ -96,8 +96,7 @@ public class VTRGBCReading implements ColorScan {
                 {0.0389, -0.0685, 1.0296}
         };
 
-        // RT holds the inverse of R, not its transpose.
-        double RT[][] = {
+        double RInv[][] = {
                 {0.9869929, -0.1470543, 0.1599627},
                 {0.4323053, 0.5183603, 0.0492912},
                 {-0.0085287, 0.0400428, 0.9684867}
@@ -106,14 +105,14 @@ public class VTRGBCReading implements ColorScan {
         double[] rhoE = getChromaReferenceLight();
         double[] gammaE = Matrix.multiply(R, rhoE);
         double[] betaE = Matrix.multiply(R, wE);
-        // The diagonal holds the destination cone response over the source cone response. M = RT *
-        // E * R, and this order matters.
+        // The diagonal holds the destination cone response over the source cone response.
+        // M = RInv * E * R, and this order matters.
         double E[][] = {
                 {betaE[0]/gammaE[0], 0, 0},
                 {0, betaE[1]/gammaE[1], 0},
                 {0, 0, betaE[2]/gammaE[2]}
         };
-        double[][] M = Matrix.multiply(RT, E);
+        double[][] M = Matrix.multiply(RInv, E);
         M = Matrix.multiply(M, R);
 
         return Matrix.multiply(M, new double[] { x, y, z });
@@ -167,15 +166,15 @@ public class VTRGBCReading implements ColorScan {
 
     double[][] sense2XYZ(double[][] sense, double[][] stimulus) {
         // Inputs hold one row per sample and are transposed into rows per channel.
-        return createSense2XYZMatrix(Matrix.transpose(updateTriStimulas2ChromaLight(stimulus)), Matrix.transpose(sense));
+        return createSense2XYZMatrix(Matrix.transpose(updateTristimulus2ChromaLight(stimulus)), Matrix.transpose(sense));
     }
 
-    double[][] updateTriStimulas2ChromaLight(double[][] tristimulas) {
+    double[][] updateTristimulus2ChromaLight(double[][] tristimulus) {
         double[] wChroma = getChromaReferenceLight();
 
         // The first getLinearFitScanSize rows are converted from D50 to the chroma reference
         // light.
-        return XYZ.d50XYZ2CustomIlluminant(tristimulas, getLinearFitScanSize(), wChroma);
+        return XYZ.d50XYZ2CustomIlluminant(tristimulus, getLinearFitScanSize(), wChroma);
     }
 
     VTRGBCReading(double[] colorSense, float volts, ChromaModuleInfo info) {

@@ -5,7 +5,7 @@ package com.welnemex.color;
  */
 @SuppressWarnings("WeakerAccess")
 public class ColorDelta {
-    private static final double sqrt(final double degrees) { return Math.sqrt(degrees); }
+    private static final double sqrt(final double value) { return Math.sqrt(value); }
     private static final double pow(final double a, final double b) { return Math.pow(a, b); }
 
     /**

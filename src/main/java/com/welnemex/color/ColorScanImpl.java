@@ -50,11 +50,11 @@ class ColorScanImpl implements ColorScan {
         JsonArray batchedLabs = scanJson.getAsJsonArray("batched_labs");
         batchedLabColors = new ArrayList<>(batchedLabs.size());
         for (JsonElement batchedElement : batchedLabs) {
-            JsonObject batchedKey = batchedElement.getAsJsonObject();
+            JsonObject batchedLab = batchedElement.getAsJsonObject();
             // Each entry holds its own "batch" beside the Lab fields in the same flat object.
             batchedLabColors.add(new BLC(
-                    batchedKey.get("batch").getAsString(),
-                    new Lab(batchedKey)
+                    batchedLab.get("batch").getAsString(),
+                    new Lab(batchedLab)
             ));
         }
         if (scanJson.has("gloss")) {
@@ -93,16 +93,16 @@ class ColorScanImpl implements ColorScan {
         result.put("raw_color", colorSense);
         result.put("adjusted_lab",adjustedLabColor.toMap());
         result.put("adjusted_lab_10_degree",adjusted10DegreeLabColor.toMap());
-        List<Map<String, Object>> batchedKeys = new ArrayList<>();
-        for (BatchedLabColor batchedIndicator : batchedLabColors) {
-            Map<String, Object> batchedKey = new HashMap<>();
-            batchedKey.put("batch", batchedIndicator.getBatch());
+        List<Map<String, Object>> batches = new ArrayList<>();
+        for (BatchedLabColor batchedLabColor : batchedLabColors) {
+            Map<String, Object> batchedLab = new HashMap<>();
+            batchedLab.put("batch", batchedLabColor.getBatch());
             // Each entry is written as a nested {batch, lab} map, the layout
             // BatchedLabColor.create reads, not the flat layout the constructor reads.
-            batchedKey.put("lab", batchedIndicator.toLab(batchedIndicator.getIlluminant()).toMap());
-            batchedKeys.add(batchedKey);
+            batchedLab.put("lab", batchedLabColor.toLab(batchedLabColor.getIlluminant()).toMap());
+            batches.add(batchedLab);
         }
-        result.put("batched_labs", batchedKeys);
+        result.put("batched_labs", batches);
         return result;
     }
 
@@ -127,8 +127,8 @@ class ColorScanImpl implements ColorScan {
      */
     public List<BatchedLabColor> getBatchedLabColors(final Illuminants illuminant, final Observer observerAngle) {
         return StreamSupport.stream(batchedLabColors)
-                .filter(batchIndicator -> Objects.equals(batchIndicator.getIlluminant(), illuminant)
-               && Objects.equals(batchIndicator.getObserverAngle(), observerAngle))
+                .filter(labColor -> Objects.equals(labColor.getIlluminant(), illuminant)
+               && Objects.equals(labColor.getObserverAngle(), observerAngle))
                 .collect(Collectors.toList());
     }
 

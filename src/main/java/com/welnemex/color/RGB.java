@@ -21,7 +21,7 @@ public class RGB implements Parcelable {
     private final double g;
     private final double b;
     private final ColorSpace mRGBProfile;
-    private final Illuminants mSpace;
+    private final Illuminants mReferenceWhite;
     private final Observer mObserver;
 
     public enum ColorSpace {
@@ -35,7 +35,7 @@ public class RGB implements Parcelable {
         r = Color.red(color) / 255f;
         g = Color.green(color) / 255f;
         b = Color.blue(color) / 255f;
-        mSpace = referenceWhite;
+        mReferenceWhite = referenceWhite;
         mRGBProfile = RGB.ColorSpace.sRGB;
         mObserver = observer;
     }
@@ -53,7 +53,7 @@ public class RGB implements Parcelable {
         this.r = r;
         this.g = g;
         this.b = b;
-        mSpace = referenceWhite;
+        mReferenceWhite = referenceWhite;
         mRGBProfile = profile;
         mObserver = observer;
     }
@@ -62,7 +62,7 @@ public class RGB implements Parcelable {
         r = parcel.readDouble();
         g = parcel.readDouble();
         b = parcel.readDouble();
-        mSpace = Illuminants.values()[parcel.readInt()];
+        mReferenceWhite = Illuminants.values()[parcel.readInt()];
         mRGBProfile = ColorSpace.values()[parcel.readInt()];
         mObserver = Observer.values()[parcel.readInt()];
     }
@@ -113,7 +113,7 @@ public class RGB implements Parcelable {
     }
 
     public Illuminants getSourceIlluminants() {
-        return mSpace;
+        return mReferenceWhite;
     }
 
     public Lab toLAB() {
@@ -147,13 +147,13 @@ public class RGB implements Parcelable {
 
         // sRGB-to-XYZ matrix for a D65 white. The D50 branch uses the matrix adapted to a D50
         // white.
-        if (mSpace == Illuminants.D65) {
+        if (mReferenceWhite == Illuminants.D65) {
             xyz = new double[][]{
                     {.4124564, .3575761, .1804375},
                     {.2126729, .7151522, .0721750},
                     {.0193339, .1191920, .9503041}
             };
-        } else if (mSpace == Illuminants.D50) {
+        } else if (mReferenceWhite == Illuminants.D50) {
             xyz = new double[][]{
                     {.4360747, .3850649, .1430804},
                     {.2225045, .7168786, .0606169},
@@ -162,7 +162,7 @@ public class RGB implements Parcelable {
         } else {
 
             // Any other illuminant builds its matrix from XYZ.M instead of a fixed table.
-            xyz = XYZ.M(mObserver, mSpace);
+            xyz = XYZ.M(mObserver, mReferenceWhite);
             Matrix.invert(xyz);
 
         }
@@ -173,7 +173,7 @@ public class RGB implements Parcelable {
             rgb[i] = rgb[i] * 100;
         }
 
-        return new XYZ(rgb, mSpace, mObserver);
+        return new XYZ(rgb, mReferenceWhite, mObserver);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class RGB implements Parcelable {
         dest.writeDouble(b);
         // Three ordinals follow the doubles in this order: illuminant, profile, observer. The
         // Parcel constructor must read them in the same order.
-        dest.writeInt(mSpace.ordinal());
+        dest.writeInt(mReferenceWhite.ordinal());
         dest.writeInt(mRGBProfile.ordinal());
         dest.writeInt(mObserver.ordinal());
     }

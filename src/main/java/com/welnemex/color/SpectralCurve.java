@@ -99,7 +99,7 @@ public class SpectralCurve extends ArrayList<SpectralPoint> implements BatchedCo
 
     public LabColor toLab(Illuminants refIlluminant, Observer observer) {
         double[] data = spectrum;
-        int endNm, scaler;
+        int count, offset;
         int start = get(0).getWavelength();
         int step = get(1).getWavelength() - start;
 
@@ -115,14 +115,14 @@ public class SpectralCurve extends ArrayList<SpectralPoint> implements BatchedCo
                 break;
         }
 
-        endNm = data.length;
+        count = data.length;
         // Offset into tables that start at 340 nm: start 400 with step 10 gives 6.
-        scaler = (start - 340) / step;
+        offset = (start - 340) / step;
 
-        double[] ref = SpectralConstants.getReferenceIlluminant(refIlluminant, scaler, endNm);
-        double[] x = SpectralConstants.xBar(0, observer, scaler, endNm, step);
-        double[] y = SpectralConstants.xBar(1, observer, scaler, endNm, step);
-        double[] z = SpectralConstants.xBar(2, observer, scaler, endNm, step);
+        double[] ref = SpectralConstants.getReferenceIlluminant(refIlluminant, offset, count);
+        double[] x = SpectralConstants.xBar(0, observer, offset, count, step);
+        double[] y = SpectralConstants.xBar(1, observer, offset, count, step);
+        double[] z = SpectralConstants.xBar(2, observer, offset, count, step);
         double k;
         double xx, yy, zz;
 

@@ -35,14 +35,14 @@ public class FilterManager {
           if (searchOpts != null) {
             // Inspiration sets default to online. "online_mode" overrides this only for "online"
             // or "offline", and any other value keeps the default.
-            boolean shouldQueryonline = isInspirationFilterSet;
+            boolean shouldQueryOnline = isInspirationFilterSet;
             if (searchOpts.hasKey("online_mode")) {
               switch (searchOpts.getString("online_mode")) {
                 case "online":
-                  shouldQueryonline = true;
+                  shouldQueryOnline = true;
                   break;
                 case "offline":
-                  shouldQueryonline = false;
+                  shouldQueryOnline = false;
                   break;
               }
             }
@@ -50,11 +50,11 @@ public class FilterManager {
             // non-numeric text, which fails the future.
             if (searchOpts.hasKey("subscription_id") && searchOpts.hasKey("package_id")) {
               searchFilterSet.preferOnline(
-                  shouldQueryonline,
+                  shouldQueryOnline,
                   Long.parseLong(searchOpts.getString("subscription_id")),
                   Long.parseLong(searchOpts.getString("package_id")));
             } else {
-              searchFilterSet.preferOnline(shouldQueryonline);
+              searchFilterSet.preferOnline(shouldQueryOnline);
             }
 
           } else {
@@ -87,10 +87,10 @@ public class FilterManager {
           final Collection<SearchFilter> availableFilters =
               JSONUtility.parseSearchFilters(state, "availableFilters");
 
-          final Collection<SearchFilter> selectedFiltes =
+          final Collection<SearchFilter> selectedFilters =
               JSONUtility.parseSearchFilters(state, "selectedFilters");
 
-          final Collection<SearchFilter> allFiltes =
+          final Collection<SearchFilter> allFilters =
               JSONUtility.parseSearchFilters(state, "allFilters");
 
           // The translated key and value are what add and remove receive.
@@ -113,7 +113,7 @@ public class FilterManager {
           final CountDownLatch latch = new CountDownLatch(1);
 
           final SearchFilterSet set =
-              new SearchFilterSet(allFiltes, availableFilters, selectedFiltes)
+              new SearchFilterSet(allFilters, availableFilters, selectedFilters)
                   .isInspirationsFilterSet(inspirationFilterSet);
           if (state.hasKey("subscription_id") && state.hasKey("package_id")) {
             set.preferOnline(

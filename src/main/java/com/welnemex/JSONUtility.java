@@ -252,37 +252,37 @@ public class JSONUtility {
     map.putString("peripheral_id", bluetoothDevice.getAddress());
     map.putString("serial", VariableUtil.parseString(bluetoothDevice));
     map.putString("name", bluetoothDevice.getName());
-    BlueGeckoController c =
+    BlueGeckoController controller =
         manager.getBluetoothLEService().getBleDevice(bluetoothDevice);
-    if (c == null) {
+    if (controller == null) {
       return null;
     }
 
     // Device type codes: 0 muse, 3 color muse pro, 2 spectro, 4 spectro print, 7 color muse 2
-    switch (c.getDeviceType()) {
+    switch (controller.getDeviceType()) {
       case 0:
         map.putString("deviceModel", "muse");
-        map.putInt("rssi", c.getRssiStrength());
+        map.putInt("rssi", controller.getRssiStrength());
         map.putString("serviceUUID", "26db67ab-fc40-420a-b080-2ce709bfb7d0");
         break;
       case 3:
         map.putString("deviceModel", "color_muse_pro");
-        map.putInt("rssi", c.getRssiStrength());
+        map.putInt("rssi", controller.getRssiStrength());
         map.putString("serviceUUID", "89504ca4-c879-446f-a10e-f6c2da131d41");
         break;
       case 2:
         map.putString("deviceModel", "spectro");
-        map.putInt("rssi", c.getRssiStrength());
+        map.putInt("rssi", controller.getRssiStrength());
         map.putString("serviceUUID", "89504ca4-c879-446f-a10e-f6c2da131d41");
         break;
       case 4:
         map.putString("deviceModel", "spectro_print");
-        map.putInt("rssi", c.getRssiStrength());
+        map.putInt("rssi", controller.getRssiStrength());
         map.putString("serviceUUID", "74b995d7-5817-422d-aa37-fd298cc13197");
         break;
       case 7:
         map.putString("deviceModel", "color_muse_2");
-        map.putInt("rssi", c.getRssiStrength());
+        map.putInt("rssi", controller.getRssiStrength());
         map.putString("serviceUUID", "abf3c20a-1306-4221-82f1-d2b6706f86f1");
         break;
       default:

@@ -48,10 +48,11 @@ public class RemoteSearchProvider implements SearchProvider {
         try {
             for (JsonElement element : ChromaMinerService.requestJson("POST", "/filters", "X-Session-Token",
                     sessionToken, request.toString()).getAsJsonArray()) {
-                JsonObject a = element.getAsJsonObject();
-                String key = a.get("k").getAsString();
+                JsonObject attribute = element.getAsJsonObject();
+                String key = attribute.get("k").getAsString();
                 filters.computeIfAbsent(key, SearchFilter::new).add(new ProductAttributeIMPL(key,
-                        a.get("v").getAsString(), a.get("kt").getAsString(), a.get("vt").getAsString()));
+                        attribute.get("v").getAsString(), attribute.get("kt").getAsString(),
+                        attribute.get("vt").getAsString()));
             }
         } catch (VariableException e) {
             throw new IllegalStateException(e);

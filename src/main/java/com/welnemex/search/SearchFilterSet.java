@@ -35,13 +35,13 @@ public final class SearchFilterSet {
         preferOnline(false);
     }
 
-    public SearchFilterSet(final Collection<SearchFilter> all, final Collection<SearchFilter> availables, final Collection<SearchFilter> selected) {
+    public SearchFilterSet(final Collection<SearchFilter> all, final Collection<SearchFilter> available, final Collection<SearchFilter> selected) {
         this.preferOnline(false);
         // Fills the three maps at once and joins, so every map is loaded when the constructor
         // returns.
         CompletableFuture.allOf(
                 CompletableFuture.supplyAsync(() -> addAll(all, allFilters)),
-                CompletableFuture.supplyAsync(() -> addAll(availables, availableSearchFilters)),
+                CompletableFuture.supplyAsync(() -> addAll(available, availableSearchFilters)),
                 CompletableFuture.supplyAsync(() -> addAll(selected, selectedFilters))
         ).join();
     }
@@ -200,18 +200,18 @@ public final class SearchFilterSet {
         }
 
         // Map to iterate through the keys of the filter and the values.
-        for (Map.Entry<String, Collection<String>> set : filteredFilter.entrySet()) {
+        for (Map.Entry<String, Collection<String>> entry : filteredFilter.entrySet()) {
             // This finds the reference to the filter object using the key.
-            final var filter = find(allFilters, set.getKey());
+            final var filter = find(allFilters, entry.getKey());
 
             if (filter == null) {
                 continue;
             }
             // this code is run in parallel and finds the intersection of the two lists
-            var searchFilter = StreamSupport.parallelStream(filter.getAttributes())
-                    .filter(val -> set.getValue().contains(val.getTranslatedValue()))
+            var attributes = StreamSupport.parallelStream(filter.getAttributes())
+                    .filter(val -> entry.getValue().contains(val.getTranslatedValue()))
                     .collect(Collectors.toSet());
-            map.put(filter.getKey(), new SearchFilter(filter.getKey(), searchFilter));  // add that value in for that key
+            map.put(filter.getKey(), new SearchFilter(filter.getKey(), attributes));  // add that value in for that key
         }
 
         // While the chosen attribute's category is still selected, it keeps its values from before

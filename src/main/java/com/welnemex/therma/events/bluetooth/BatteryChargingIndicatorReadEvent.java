@@ -7,14 +7,14 @@ public class BatteryChargingIndicatorReadEvent extends BluetoothBusEvent {
   private final boolean isCharging;
   private final boolean isChargeComplete;
 
-  public BatteryChargingIndicatorReadEvent(byte[] getBatteryChargeIndicatorValue, BluetoothDevice device) {
+  public BatteryChargingIndicatorReadEvent(byte[] value, BluetoothDevice device) {
     super(device);
-    byte chargeConnectedLong = getBatteryChargeIndicatorValue[1];
-    if (chargeConnectedLong == 0) {
+    byte chargeConnected = value[1];
+    if (chargeConnected == 0) {
       isChargeComplete = false;
       isCharging = false;
     }
-    else if (chargeConnectedLong == 1 && getBatteryChargeIndicatorValue[0] == 0) {
+    else if (chargeConnected == 1 && value[0] == 0) {
       isChargeComplete = false;
       isCharging = true;
     }

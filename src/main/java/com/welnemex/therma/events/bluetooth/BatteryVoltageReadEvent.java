@@ -8,10 +8,10 @@ public class BatteryVoltageReadEvent extends BluetoothBusEvent {
 
   private final double voltage;
   private final double percent;
-  private final double myscalingFactor;
+  private final double scalingFactor;
 
   public double getScalingFactor() {
-    return myscalingFactor;
+    return scalingFactor;
   }
 
   /**
@@ -19,16 +19,16 @@ public class BatteryVoltageReadEvent extends BluetoothBusEvent {
    * 3.364, and the rest use 2.
    */
   private static double getScalingFactor(Float fwScalingFactor, int productId, int silabsHwVersion){
-    double myScalingFactor = 2;
+    double scalingFactor = 2;
 
     if(fwScalingFactor != null)
-      myScalingFactor = fwScalingFactor;
+      scalingFactor = fwScalingFactor;
     else if(productId == 2 || productId == 4 || productId == 3)
-      myScalingFactor = 2.06;
+      scalingFactor = 2.06;
     else if(productId == 7)
-      myScalingFactor = 3.364;
+      scalingFactor = 3.364;
 
-    return myScalingFactor;
+    return scalingFactor;
   }
 
   public BatteryVoltageReadEvent(byte[] value, BluetoothDevice device, Float fwScalingFactor, int productId, int silabsHwVersion, int silabsFwVersion) {
@@ -36,11 +36,11 @@ public class BatteryVoltageReadEvent extends BluetoothBusEvent {
     int reading = ByteUtilities.byteArrayToIntLE(value, 0);
     double maximum = 4.0;
     double minimum = 3.85;
-    myscalingFactor = getScalingFactor(fwScalingFactor, productId, silabsHwVersion);
+    scalingFactor = getScalingFactor(fwScalingFactor, productId, silabsHwVersion);
 
     // Example: reading 2400 with factor 2.06 gives 2400 × 3300 / 4096 ≈ 1933.6, times 2.06 ≈
     // 3983.2, which is about 3.983 V.
-    this.voltage = reading * 3300.0 / 4096.0 * myscalingFactor / 1000.0;
+    this.voltage = reading * 3300.0 / 4096.0 * scalingFactor / 1000.0;
 
     if (voltage >= maximum) {
       this.percent = 100d;
@@ -78,7 +78,7 @@ public class BatteryVoltageReadEvent extends BluetoothBusEvent {
     super(device);
     this.voltage = mvoltage / 1000.0;
     this.percent = percentage;
-    this.myscalingFactor = 0.0d;
+    this.scalingFactor = 0.0d;
   }
 
   public double getMilliVoltage() {

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J13 discovery and J17 device readings, on instrument stand-ins.
+ * Discovery and device readings, on instrument stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {

@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 /**
- * J12 conversions between SDK models and the bridge types, and J11 search parameters.
+ * Conversions between SDK models and the bridge types, and search parameters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeConversionTest {

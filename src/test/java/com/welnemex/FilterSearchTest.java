@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 /**
- * J9 filter sets and J10 filter operations, as the JavaScript side drives FilterManager.
+ * Filter sets and filter operations, as the JavaScript side drives FilterManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterSearchTest {

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J14 connection, J15 the tristimulus instrument, J5 recalculation and J6 colour correction.
+ * Connection, the tristimulus instrument, recalculation and colour correction.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstrumentTest extends InstrumentHost {

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J16 the spectro-print instrument and J7 gloss.
+ * The spectro-print instrument and gloss.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpectroTest extends InstrumentHost {

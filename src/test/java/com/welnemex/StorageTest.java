@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * J8 configuration and start, J18 the product database.
+ * Configuration and start, and the product database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {

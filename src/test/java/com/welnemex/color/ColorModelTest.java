@@ -9,7 +9,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * J1 conversions and J2 colour differences.
+ * Colour conversions and colour differences.
  */
 public class ColorModelTest {
 

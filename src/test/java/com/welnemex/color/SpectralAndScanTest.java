@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J3 spectral curves and J4 scan records.
+ * Spectral curves and scan records.
  */
 public class SpectralAndScanTest {
 
